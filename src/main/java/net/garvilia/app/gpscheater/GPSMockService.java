@@ -548,7 +548,7 @@ public class GPSMockService extends Service
 	}
 	
 	public final class MockBinder extends Binder {
-
+		final GPSMockService service = GPSMockService.this;
 	}
 
 	public final void resetSettings()

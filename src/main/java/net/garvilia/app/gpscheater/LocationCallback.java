@@ -4,9 +4,9 @@ package net.garvilia.app.gpscheater;
  * Each coordinate pair is passed as latitude first, then longitude.
  */
 public interface LocationCallback {
-	public void update(double lat, double lon);
+	public void moveTo(double lat, double lon);
 
-	public void updateAndAdvance(double lat, double lon);
+	public void jumpTo(double lat, double lon);
 
 	public void setMockLocation(double lat, double lon);
 
@@ -17,4 +17,6 @@ public interface LocationCallback {
 	public void pause();
 
 	public void start();
+
+	public void onBookmarkAdded();
 }

@@ -14,6 +14,8 @@ public final class Bookmark
     public double longitude = -0x29a;
     public double altitude = 0;
     public double bearing = 0;
+    // kept in memory only: toJson and fromJson leave it out
+    public double accuracy = 0;
     public String notes = "";
 
     // *************** Converter(s) **************************************

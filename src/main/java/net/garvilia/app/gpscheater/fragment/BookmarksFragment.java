@@ -101,14 +101,14 @@ public final class BookmarksFragment extends BaseFragment {
                 // Over the limit, only a message is shown. Otherwise an unsaved new bookmark goes
                 // to the host's editor.
                 if (!host.canAddBookmark()) {
-                    host.showMessage(getString(R.string.notif_too_many_bookmarks));
+                    host.showToast(getString(R.string.notif_too_many_bookmarks));
                 } else {
                     Bookmark newBookmark = new Bookmark();
-                    newBookmark.latitude = host.getAppState().getGpsLatitude();
-                    newBookmark.longitude = host.getAppState().getGpsLongitude();
-                    newBookmark.altitude = host.getAppState().getAltitude();
-                    newBookmark.bearing = host.getAppState().getBearing();
-                    host.editBookmark(newBookmark);
+                    newBookmark.latitude = host.getSettings().getLastGpsLat();
+                    newBookmark.longitude = host.getSettings().getLastGpsLon();
+                    newBookmark.altitude = host.getSettings().getLastSampledAltitude();
+                    newBookmark.bearing = host.getSettings().getLastSampledBearing();
+                    host.showBookmarkEdit(newBookmark);
                 }
             }
         });
@@ -118,21 +118,21 @@ public final class BookmarksFragment extends BaseFragment {
         mockButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (!host.canAddBookmark()) {
-                    host.showMessage(getString(R.string.notif_too_many_bookmarks));
+                    host.showToast(getString(R.string.notif_too_many_bookmarks));
                 } else {
                     Bookmark newBookmark = new Bookmark();
                     // Altitude and bearing use the same getters as the GPS button; only latitude
                     // and longitude come from the mock data.
-                    newBookmark.latitude = host.getAppState().getCurrentMockLatitude();
-                    newBookmark.longitude = host.getAppState().getMockLongitude();
-                    newBookmark.altitude = host.getAppState().getAltitude();
-                    newBookmark.bearing = host.getAppState().getBearing();
-                    host.editBookmark(newBookmark);
+                    newBookmark.latitude = host.getSettings().getLastMockLat();
+                    newBookmark.longitude = host.getSettings().getLastMockLon();
+                    newBookmark.altitude = host.getSettings().getLastSampledAltitude();
+                    newBookmark.bearing = host.getSettings().getLastSampledBearing();
+                    host.showBookmarkEdit(newBookmark);
                 }
             }
         });
 
-        host.setToolbarTitle(getString(R.string.title_bookmarks));
+        host.updateTitle(getString(R.string.title_bookmarks));
         return v;
     }
 
@@ -193,7 +193,7 @@ public final class BookmarksFragment extends BaseFragment {
     public void loadAd () {
         // Ad-free hides both the ad card and the disclaimer. Otherwise they are shown only when
         // the layout has an adView.
-        if (host.getAppState().isAdFree()) {
+        if (host.getSettings().isFirstVisit()) {
             adCard.setVisibility(View.GONE);
             disclaimerLabel.setVisibility(View.GONE);
         } else {
@@ -216,7 +216,7 @@ public final class BookmarksFragment extends BaseFragment {
                         param.putString(FirebaseAnalytics.Param.ITEM_ID, "clickad");
                         param.putString(FirebaseAnalytics.Param.ITEM_NAME, "bookmarksad");
                         param.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "bookmarksad");
-                        host.logEvent(param);
+                        host.logSelectContent(param);
                     }
                 });
             }
@@ -262,12 +262,12 @@ public final class BookmarksFragment extends BaseFragment {
         public void onDelete(int position) {
             // position indexes the same list the adapter displays, so the host receives the
             // bookmark object shown in that row.
-            host.deleteBookmark(bookmarks.get(position));
+            host.removeBookmark(bookmarks.get(position));
         }
 
         @Override
         public void onModify(int position) {
-            host.editBookmark(bookmarks.get(position));
+            host.showBookmarkEdit(bookmarks.get(position));
         }
     }
 

@@ -31,7 +31,7 @@ public final class LegalFragment extends BaseFragment {
             legalLabel.setText(licenseText);
         }
         // Each fragment sets its own toolbar title when its view is built.
-        host.setToolbarTitle(getString(R.string.menu_legal));
+        host.updateTitle(getString(R.string.menu_legal));
         return v;
     }
 

@@ -93,15 +93,15 @@ public final class ManualFragment extends BaseFragment {
         // Collect data; -666 marks a missing value
         if (bookmark == null) {
             // A stored -666 is shown as 0 rather than as a real coordinate.
-            latitude = host.getAppState().getManualLatitude();
+            latitude = host.getSettings().getLastManualLat();
             if (latitude == -666.0) {
                 latitude = 0;
             }
-            longitude = host.getAppState().getManualLongitude();
+            longitude = host.getSettings().getLastManualLon();
             if (longitude == -666.0) {
                 longitude = 0;
             }
-            height = host.getAppState().getManualAltitude();
+            height = host.getSettings().getLastManualAltitude();
             if (height == -666.0) {
                 height = 0;
                 heightYards = 0;
@@ -110,7 +110,7 @@ public final class ManualFragment extends BaseFragment {
                 heightYards = height * 1.0936;
             }
             // Bearing has no -666 check and is taken as stored.
-            bearing = host.getAppState().getManualBearing();
+            bearing = host.getSettings().getLastManualBearing();
         } else {
             latitude = bookmark.latitude;
             if (latitude == -666.0) {
@@ -136,19 +136,19 @@ public final class ManualFragment extends BaseFragment {
         // the listener only runs on a click, after the view is built.
         fromGpsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                latitude = host.getAppState().getGpsLatitude();
+                latitude = host.getSettings().getLastGpsLat();
                 if (latitude == -666.0) {
                     latitude = 0;
                 }
                 // setText fires the field's watcher, but focus is on the button, so the value just
                 // set is not re-parsed.
                 latitudeInput.setText(formatSixDecimals(latitude));
-                longitude = host.getAppState().getGpsLongitude();
+                longitude = host.getSettings().getLastGpsLon();
                 if (longitude == -666.0) {
                     longitude = 0;
                 }
                 longitudeInput.setText(formatSixDecimals(longitude));
-                height = host.getAppState().getAltitude();
+                height = host.getSettings().getLastSampledAltitude();
                 if (height == -666.0) {
                     height = 0;
                     heightYards = 0;
@@ -157,24 +157,24 @@ public final class ManualFragment extends BaseFragment {
                 }
                 heightInput.setText(formatTwoDecimals(height));
                 heightYardsInput.setText(formatTwoDecimals(heightYards));
-                bearing = host.getAppState().getBearing();
+                bearing = host.getSettings().getLastSampledBearing();
                 bearingInput.setText(formatSixDecimals(bearing));
             }
         });
         fromMockButton = (Button) v.findViewById(R.id.manual_frommock_btn);
         fromMockButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                latitude = host.getAppState().getMockLatitude();
+                latitude = host.getSettings().getLastMockLat();
                 if (latitude == -666.0) {
                     latitude = 0;
                 }
                 latitudeInput.setText(formatSixDecimals(latitude));
-                longitude = host.getAppState().getMockLongitude();
+                longitude = host.getSettings().getLastMockLon();
                 if (longitude == -666.0) {
                     longitude = 0;
                 }
                 longitudeInput.setText(formatSixDecimals(longitude));
-                height = host.getAppState().getAltitude();
+                height = host.getSettings().getLastSampledAltitude();
                 if (height == -666.0) {
                     height = 0;
                     heightYards = 0;
@@ -183,7 +183,7 @@ public final class ManualFragment extends BaseFragment {
                 }
                 heightInput.setText(formatTwoDecimals(height));
                 heightYardsInput.setText(formatTwoDecimals(heightYards));
-                bearing = host.getAppState().getBearing();
+                bearing = host.getSettings().getLastSampledBearing();
                 bearingInput.setText(formatSixDecimals(bearing));
             }
         });
@@ -299,25 +299,25 @@ public final class ManualFragment extends BaseFragment {
                     allFine = true;
                 }
                 if (allFine == false) {
-                    host.showMessage(errorMessage);
+                    host.showToast(errorMessage);
                 } else {
                     // Each value is set and then saved. Height is stored in meters; heightYards is
                     // never stored.
-                    host.getAppState().setLatitude(latitude);
-                    host.getAppState().saveLatitude();
-                    host.getAppState().setLongitude(longitude);
-                    host.getAppState().saveLongitude();
-                    host.getAppState().setAltitude(height);
-                    host.getAppState().saveAltitude();
-                    host.getAppState().setBearing(bearing);
-                    host.getAppState().saveBearing();
+                    host.getSettings().setLastManualLat(latitude);
+                    host.getSettings().saveLastManualLat();
+                    host.getSettings().setLastManualLon(longitude);
+                    host.getSettings().saveLastManualLon();
+                    host.getSettings().setLastManualAltitude(height);
+                    host.getSettings().saveLastManualAltitude();
+                    host.getSettings().setLastManualBearing(bearing);
+                    host.getSettings().saveLastManualBearing();
                     getActivity().onBackPressed();
                 }
             }
         });
         bookmarkButton.setOnClickListener(new View.OnClickListener() {
             public void onClick (final View v) {
-                host.showBookmarks();
+                host.showBookmarkPick();
             }
         });
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -325,19 +325,19 @@ public final class ManualFragment extends BaseFragment {
                 // Uses the current in-memory values without the range checks that the select
                 // button applies.
                 if (!host.canAddBookmark()) {
-                    host.showMessage(getString(R.string.notif_too_many_bookmarks));
+                    host.showToast(getString(R.string.notif_too_many_bookmarks));
                 } else {
                     Bookmark newBookmark = new Bookmark();
                     newBookmark.latitude = latitude;
                     newBookmark.longitude = longitude;
                     newBookmark.altitude = height;
                     newBookmark.bearing = bearing;
-                    host.editBookmark(newBookmark);
+                    host.showBookmarkEdit(newBookmark);
                 }
             }
         });
 
-        host.setToolbarTitle(getString(R.string.title_manual));
+        host.updateTitle(getString(R.string.title_manual));
         return v;
     }
 
@@ -364,7 +364,7 @@ public final class ManualFragment extends BaseFragment {
 
     public void loadAd () {
         if (this.getActivity() != null) {
-            if (host.getAppState().isAdFree()) {
+            if (host.getSettings().isFirstVisit()) {
                 adCard.setVisibility(View.GONE);
             } else {
                 if (adView != null) {
@@ -383,7 +383,7 @@ public final class ManualFragment extends BaseFragment {
                             param.putString(FirebaseAnalytics.Param.ITEM_ID, "clickad");
                             param.putString(FirebaseAnalytics.Param.ITEM_NAME, "manualad");
                             param.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "manualad");
-                            host.logEvent(param);
+                            host.logSelectContent(param);
                         }
                     });
                 }

@@ -101,8 +101,8 @@ public final class MapFragment extends BaseFragment implements com.google.androi
         {
             // -666.0 on either axis means no location was stored. Real latitudes stay within ±90
             // and longitudes within ±180, so the marker value cannot collide with a real position.
-            latitude = host.getSettings().getLatitude();
-            longitude = host.getSettings().getLongitude();
+            latitude = host.getSettings().getLastMapLat();
+            longitude = host.getSettings().getLastMapLon();
         }
         else
         {
@@ -133,12 +133,12 @@ public final class MapFragment extends BaseFragment implements com.google.androi
                 if (latitude != -666.0 && longitude != -666.0)
                 {
                     // Store latest coordinates in settings
-                    host.getSettings().setLatitude(latitude);
+                    host.getSettings().setLastMapLat(latitude);
                     // Both values are set and then saved before leaving, so the previous screen
                     // reads the new pair.
-                    host.getSettings().setLongitude(longitude);
-                    host.getSettings().saveLatitude();
-                    host.getSettings().saveLongitude();
+                    host.getSettings().setLastMapLon(longitude);
+                    host.getSettings().saveLastMapLat();
+                    host.getSettings().saveLastMapLon();
 
 
                     // Go back to the previous screen
@@ -153,7 +153,7 @@ public final class MapFragment extends BaseFragment implements com.google.androi
         bookmarkButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View view) { host.showBookmarks(); }
+            public void onClick(View view) { host.showBookmarkPick(); }
         });
 
 
@@ -177,11 +177,11 @@ public final class MapFragment extends BaseFragment implements com.google.androi
                 else if (latitude != -666.0 && longitude != -666.0)
                 {
                     // Store latest coordinates in settings
-                    host.getSettings().setLatitude(latitude);
+                    host.getSettings().setLastMapLat(latitude);
                     // Adding a bookmark also makes the pick the current location in the settings.
-                    host.getSettings().setLongitude(longitude);
-                    host.getSettings().saveLatitude();
-                    host.getSettings().saveLongitude();
+                    host.getSettings().setLastMapLon(longitude);
+                    host.getSettings().saveLastMapLat();
+                    host.getSettings().saveLastMapLon();
 
 
                     // Create bookmark object from coordinates
@@ -194,7 +194,7 @@ public final class MapFragment extends BaseFragment implements com.google.androi
 
 
                     // Hand the bookmark over to the activity
-                    host.addBookmark(b);
+                    host.showBookmarkEdit(b);
                 }
 
             }
@@ -222,7 +222,7 @@ public final class MapFragment extends BaseFragment implements com.google.androi
         {
             // Only reached when mapView.a.a is still null. The text and the button title both come
             // from the status code read here.
-            com.google.android.gms.common.c googleApiAvailability = com.google.android.gms.common.c.a();
+            com.google.android.gms.common.GoogleApiAvailability googleApiAvailability = com.google.android.gms.common.GoogleApiAvailability.a();
             Context context = mapView.getContext();
             int isPlayServicesAvailable = googleApiAvailability.a(context);
             String text = q.c(context, isPlayServicesAvailable);

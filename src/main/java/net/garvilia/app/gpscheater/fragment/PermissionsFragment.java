@@ -198,7 +198,7 @@ public final class PermissionsFragment extends BaseFragment
         {
 
             // Is mocking turned on?
-            int permGranted = host.getSettings().getMockStatus();
+            int permGranted = host.getSettings().getPermissionProvider();
 
             // Mock status codes: 1 means enabled, 2 means not permitted, 3 means the user was sent
             // to the developer settings. Any other value is shown as undefined.
@@ -359,8 +359,8 @@ public final class PermissionsFragment extends BaseFragment
                 try
                 {
                     // Press button and navigate user to dev-menu.
-                    host.getSettings().setMockStatus(3);
-                    host.getSettings().saveMockStatus();
+                    host.getSettings().setPermissionProvider(3);
+                    host.getSettings().savePermissionProvider();
                     PermissionsFragment fragment = PermissionsFragment.this;
                     Intent intent = new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
 

@@ -100,9 +100,9 @@ public final class SettingsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // reset the settings to their defaults
-                host.getSettings().resetToDefaults();
+                host.getSettings().resetSettings();
                 // then save the default ones
-                host.getSettings().save();
+                host.getSettings().saveSettings();
                 // load settings and layout
                 reloadFromSettings();
             }
@@ -134,7 +134,7 @@ public final class SettingsFragment extends BaseFragment {
                 if(isValid) {
                     // Copy all settings over to main settings
                     saveToSettings();
-                    host.getSettings().save();
+                    host.getSettings().saveSettings();
                     // Leaves the screen only after a save that passed the checks. A failed check
                     // keeps the screen open with the values as typed.
                     getActivity().onBackPressed();
@@ -145,8 +145,8 @@ public final class SettingsFragment extends BaseFragment {
         });
 
         refreshEdit = (EditText) rootView.findViewById(R.id.service_refresh_edit);
-        refreshEdit.setText(Integer.toString(host.getSettings().getRefreshSeconds()));
-        refreshSeconds = host.getSettings().getRefreshSeconds();
+        refreshEdit.setText(Integer.toString(host.getSettings().getRefreshInterval()));
+        refreshSeconds = host.getSettings().getRefreshInterval();
         refreshEdit.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after){}
             // Code that calls setText also fires this watcher. The focus check means only the
@@ -169,8 +169,8 @@ public final class SettingsFragment extends BaseFragment {
         });
 
         waitFixCheck = (CheckBox) rootView.findViewById(R.id.service_waitfix_check);
-        waitFixCheck.setChecked(host.getSettings().isWaitFix());
-        waitFix = host.getSettings().isWaitFix();
+        waitFixCheck.setChecked(host.getSettings().isWaitForGps());
+        waitFix = host.getSettings().isWaitForGps();
         waitFixCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -179,8 +179,8 @@ public final class SettingsFragment extends BaseFragment {
         });
 
         waitFixOverrideCheck = (CheckBox) rootView.findViewById(R.id.service_waitfix_override_check);
-        waitFixOverrideCheck.setChecked(host.getSettings().isWaitFixOverride());
-        waitFixOverride = host.getSettings().isWaitFixOverride();
+        waitFixOverrideCheck.setChecked(host.getSettings().isOverrideFromGps());
+        waitFixOverride = host.getSettings().isOverrideFromGps();
         waitFixOverrideCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -189,8 +189,8 @@ public final class SettingsFragment extends BaseFragment {
         });
 
         stepEdit = (EditText) rootView.findViewById(R.id.motion_step_edit);
-        stepEdit.setText(formatStep(host.getSettings().getStepMeters()));
-        stepMeters = host.getSettings().getStepMeters();
+        stepEdit.setText(formatStep(host.getSettings().getStep()));
+        stepMeters = host.getSettings().getStep();
         stepEdit.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after){}
             // Typing here rewrites the yards field. The focus check stops that field's watcher
@@ -222,8 +222,8 @@ public final class SettingsFragment extends BaseFragment {
         stepYardsEdit = (EditText) rootView.findViewById(R.id.motion_step_yards_edit);
         // Built from the stored meters and not stored itself. Only stepMeters is saved, and
         // stepYards only mirrors it.
-        stepYardsEdit.setText(formatStep(host.getSettings().getStepMeters() * 1.0936));
-        stepYards = host.getSettings().getStepMeters() * 1.0936;
+        stepYardsEdit.setText(formatStep(host.getSettings().getStep() * 1.0936));
+        stepYards = host.getSettings().getStep() * 1.0936;
         stepYardsEdit.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -249,8 +249,8 @@ public final class SettingsFragment extends BaseFragment {
         });
 
         stillUpdateEdit = (EditText) rootView.findViewById(R.id.motion_still_update_edit);
-        stillUpdateEdit.setText(Integer.toString(host.getSettings().getStillUpdateSeconds()));
-        stillUpdateSeconds = host.getSettings().getStillUpdateSeconds();
+        stillUpdateEdit.setText(Integer.toString(host.getSettings().getStillUpdate()));
+        stillUpdateSeconds = host.getSettings().getStillUpdate();
         stillUpdateEdit.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after){}
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -272,8 +272,8 @@ public final class SettingsFragment extends BaseFragment {
 
         randomnessStepTitle = (TextView) rootView.findViewById(R.id.motion_step_randomness_title);
         randomnessStepSeek = (SeekBar) rootView.findViewById(R.id.motion_step_randomness_seek);
-        randomnessStepSeek.setProgress(host.getSettings().getRandomnessStep());
-        randomnessStep = host.getSettings().getRandomnessStep();
+        randomnessStepSeek.setProgress(host.getSettings().getRandomness());
+        randomnessStep = host.getSettings().getRandomness();
         // The title carries the current percentage and is rebuilt on every progress change so the
         // two stay in step.
         randomnessStepTitle.setText(getString(R.string.card_motion_randomness_step) + " (" + randomnessStep + "%)");
@@ -297,8 +297,8 @@ public final class SettingsFragment extends BaseFragment {
 
         randomnessStillTitle = (TextView) rootView.findViewById(R.id.motion_step_randomness_still_title);
         randomnessStillSeek = (SeekBar) rootView.findViewById(R.id.motion_step_randomness_still_seek);
-        randomnessStillSeek.setProgress(host.getSettings().getRandomnessStill());
-        randomnessStill = host.getSettings().getRandomnessStill();
+        randomnessStillSeek.setProgress(host.getSettings().getStillRandomness());
+        randomnessStill = host.getSettings().getStillRandomness();
         randomnessStillTitle.setText(getString(R.string.card_motion_randomness_still) + " (" + randomnessStill + "%)");
         randomnessStillSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -317,8 +317,8 @@ public final class SettingsFragment extends BaseFragment {
         });
 
         dpadCheck = (CheckBox) rootView.findViewById(R.id.various_dpad_check);
-        dpadCheck.setChecked(host.getSettings().isDpad());
-        dpad = host.getSettings().isDpad();
+        dpadCheck.setChecked(host.getSettings().isDPadEnabled());
+        dpad = host.getSettings().isDPadEnabled();
         dpadCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -327,8 +327,8 @@ public final class SettingsFragment extends BaseFragment {
         });
 
         dpadModeCheck = (CheckBox) rootView.findViewById(R.id.various_dpad_mode_check);
-        dpadModeCheck.setChecked(host.getSettings().isDpadMode());
-        dpadMode = host.getSettings().isDpadMode();
+        dpadModeCheck.setChecked(host.getSettings().isDPadMode());
+        dpadMode = host.getSettings().isDPadMode();
         dpadModeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -337,8 +337,8 @@ public final class SettingsFragment extends BaseFragment {
         });
 
         dpadContinuousCheck = (CheckBox) rootView.findViewById(R.id.various_dpad_continous_check);
-        dpadContinuousCheck.setChecked(host.getSettings().isDpadContinuous());
-        dpadContinuous = host.getSettings().isDpadContinuous();
+        dpadContinuousCheck.setChecked(host.getSettings().isDPadContinuous());
+        dpadContinuous = host.getSettings().isDPadContinuous();
         dpadContinuousCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -347,7 +347,7 @@ public final class SettingsFragment extends BaseFragment {
         });
 
         // Runs last, once every field has been set up from the stored settings.
-        host.setToolbarTitle(getString(R.string.title_settings));
+        host.updateTitle(getString(R.string.title_settings));
         return rootView;
     }
 
@@ -378,7 +378,7 @@ public final class SettingsFragment extends BaseFragment {
         // host.
         if(getActivity() != null) {
             // If ads are disabled we show no ads and no disclaimer
-            if(host.getSettings().isAdFree()) {
+            if(host.getSettings().isFirstVisit()) {
                 adCard.setVisibility(View.GONE);
                 disclaimerText.setVisibility(View.GONE);
             } else {
@@ -389,10 +389,10 @@ public final class SettingsFragment extends BaseFragment {
                     disclaimerText.setVisibility(View.VISIBLE);
                     // Test devices
                     AdRequest adRequest = new AdRequest.Builder()
-                            .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
-                            .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
-                            .addTestDevice("C310FE0D17E8D1089DA4689CA07B0449")
-                            .addTestDevice("CBE88C6334CFA4DCA0FE7C9002071E75")
+                            .a(AdRequest.DEVICE_ID_EMULATOR)
+                            .a("B3EEABB8EE11C2BE770B684D95219ECB")
+                            .a("C310FE0D17E8D1089DA4689CA07B0449")
+                            .a("CBE88C6334CFA4DCA0FE7C9002071E75")
                             .build();
                     adView.loadAd(adRequest);
 
@@ -407,7 +407,7 @@ public final class SettingsFragment extends BaseFragment {
                             params.putString("item_id", "clickad");
                             params.putString("item_name", "settingsad");
                             params.putString("content_type", "settingsad");
-                            host.logEvent(params);
+                            host.logSelectContent(params);
                         }
                     });
                 }
@@ -418,7 +418,7 @@ public final class SettingsFragment extends BaseFragment {
     @Override
     public void c(Bundle savedInstanceState) {
         super.c(savedInstanceState);
-        setupFragment();
+        k();
     }
 
     @Override
@@ -455,32 +455,32 @@ public final class SettingsFragment extends BaseFragment {
         if (getActivity() != null) {
             // Setting the text fires the watchers, but they ignore changes while their field lacks
             // focus, so each cached value is also set directly.
-            refreshEdit.setText(Integer.toString(host.getSettings().getRefreshSeconds()));
-            refreshSeconds = host.getSettings().getRefreshSeconds();
+            refreshEdit.setText(Integer.toString(host.getSettings().getRefreshInterval()));
+            refreshSeconds = host.getSettings().getRefreshInterval();
 
-            waitFixCheck.setChecked(host.getSettings().isWaitFix());
-            waitFix = host.getSettings().isWaitFix();
-            waitFixOverrideCheck.setChecked(host.getSettings().isWaitFixOverride());
-            waitFixOverride = host.getSettings().isWaitFixOverride();
+            waitFixCheck.setChecked(host.getSettings().isWaitForGps());
+            waitFix = host.getSettings().isWaitForGps();
+            waitFixOverrideCheck.setChecked(host.getSettings().isOverrideFromGps());
+            waitFixOverride = host.getSettings().isOverrideFromGps();
 
-            stepEdit.setText(formatStep(host.getSettings().getStepMeters()));
-            stepMeters = host.getSettings().getStepMeters();
+            stepEdit.setText(formatStep(host.getSettings().getStep()));
+            stepMeters = host.getSettings().getStep();
             // Recomputed from the stored meters so that the two fields match after a reload.
-            stepYardsEdit.setText(formatStep(host.getSettings().getStepMeters() * 1.0936));
-            stepYards = host.getSettings().getStepMeters() * 1.0936;
-            stillUpdateEdit.setText(Integer.toString(host.getSettings().getStillUpdateSeconds()));
-            stillUpdateSeconds = host.getSettings().getStillUpdateSeconds();
-            randomnessStepSeek.setProgress(host.getSettings().getRandomnessStep());
-            randomnessStep = host.getSettings().getRandomnessStep();
-            randomnessStillSeek.setProgress(host.getSettings().getRandomnessStill());
-            randomnessStill = host.getSettings().getRandomnessStill();
+            stepYardsEdit.setText(formatStep(host.getSettings().getStep() * 1.0936));
+            stepYards = host.getSettings().getStep() * 1.0936;
+            stillUpdateEdit.setText(Integer.toString(host.getSettings().getStillUpdate()));
+            stillUpdateSeconds = host.getSettings().getStillUpdate();
+            randomnessStepSeek.setProgress(host.getSettings().getRandomness());
+            randomnessStep = host.getSettings().getRandomness();
+            randomnessStillSeek.setProgress(host.getSettings().getStillRandomness());
+            randomnessStill = host.getSettings().getStillRandomness();
 
-            dpadCheck.setChecked(host.getSettings().isDpad());
-            dpad = host.getSettings().isDpad();
-            dpadModeCheck.setChecked(host.getSettings().isDpadMode());
-            dpadMode = host.getSettings().isDpadMode();
-            dpadContinuousCheck.setChecked(host.getSettings().isDpadContinuous());
-            dpadContinuous = host.getSettings().isDpadContinuous();
+            dpadCheck.setChecked(host.getSettings().isDPadEnabled());
+            dpad = host.getSettings().isDPadEnabled();
+            dpadModeCheck.setChecked(host.getSettings().isDPadMode());
+            dpadMode = host.getSettings().isDPadMode();
+            dpadContinuousCheck.setChecked(host.getSettings().isDPadContinuous());
+            dpadContinuous = host.getSettings().isDPadContinuous();
 
             // Refreshed here as well, because setProgress does not fire the listener when the
             // progress value is unchanged.
@@ -495,17 +495,17 @@ public final class SettingsFragment extends BaseFragment {
     protected void saveToSettings() {
         // Only copies values into the host's settings. The caller decides whether to save them.
         if (getActivity() != null) {
-            host.getSettings().setRefreshSeconds(refreshSeconds);
-            host.getSettings().setWaitFix(waitFix);
-            host.getSettings().setWaitFixOverride(waitFixOverride);
+            host.getSettings().setRefreshInterval(refreshSeconds);
+            host.getSettings().setWaitForGps(waitFix);
+            host.getSettings().setOverrideFromGps(waitFixOverride);
             // Only the meters are stored, and the yards value is always derived from them.
-            host.getSettings().setStepMeters(stepMeters);
-            host.getSettings().setStillUpdateSeconds(stillUpdateSeconds);
-            host.getSettings().setRandomnessStep(randomnessStep);
-            host.getSettings().setRandomnessStill(randomnessStill);
-            host.getSettings().setDpad(dpad);
-            host.getSettings().setDpadMode(dpadMode);
-            host.getSettings().setDpadContinuous(dpadContinuous);
+            host.getSettings().setStep(stepMeters);
+            host.getSettings().setStillUpdate(stillUpdateSeconds);
+            host.getSettings().setRandomness(randomnessStep);
+            host.getSettings().setStillRandomness(randomnessStill);
+            host.getSettings().setDPadEnabled(dpad);
+            host.getSettings().setDPadMode(dpadMode);
+            host.getSettings().setDPadContinuous(dpadContinuous);
         }
     }
 }

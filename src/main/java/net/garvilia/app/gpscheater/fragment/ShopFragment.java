@@ -56,10 +56,10 @@ public final class ShopFragment extends BaseFragment {
                     public void onClick(final View v) {
                         // If the app is already ad-free, go back instead of starting another
                         // purchase.
-                        if (host.getAppState().isAdFree()) {
+                        if (host.getSettings().isFirstVisit()) {
                             getActivity().onBackPressed();
                         } else {
-                            host.purchase("5y8ctspfqn_7c478r6w.sn");
+                            host.launchPurchase("5y8ctspfqn_7c478r6w.sn");
                         }
                     }
                 });
@@ -78,7 +78,7 @@ public final class ShopFragment extends BaseFragment {
                 }
             });
         }
-        host.setToolbarTitle(getString(R.string.title_iab));
+        host.updateTitle(getString(R.string.title_iab));
         return v;
     }
 
@@ -108,7 +108,7 @@ public final class ShopFragment extends BaseFragment {
         // getString needs an attached fragment, so nothing happens while detached. buyButton is
         // only set once onCreateView has run.
         if ( this.getActivity() != null ) {
-            if ( host.getAppState().isAdFree() ) {
+            if ( host.getSettings().isFirstVisit() ) {
                 buyButton.setText(getString(R.string.shop_card_bought_title));
             } else {
                 buyButton.setText(getString(R.string.shop_card_buy_title));

@@ -381,7 +381,7 @@ public final class TutorialFragment extends BaseFragment {
 
         // This runs every time the view is created, including when the fragment's view is rebuilt
         // after being destroyed. That keeps the action bar title in step with this screen.
-        ActionBarHelper.setTitle(a(R.string.title_tutorial));
+        host.updateTitle(a(R.string.title_tutorial));
 
         // The answers start in whatever visibility fragment_tutorial gives them. Nothing in this
         // method resets or restores their open or closed state.
@@ -414,7 +414,7 @@ public final class TutorialFragment extends BaseFragment {
         super.c(savedInstanceState);
         // initActionBar runs after the superclass call. Keep that order if more setup is added
         // here.
-        initActionBar();
+        k();
     }
 
 }

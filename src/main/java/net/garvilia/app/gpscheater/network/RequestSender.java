@@ -19,7 +19,7 @@ public final class RequestSender {
 
     public Context context = null;
     public n queue = null;
-    public String text = "";
+    public String tag = "";
 
     public RequestSender(final Context context)
     {

@@ -1,0 +1,74 @@
+// Stand-in for the support library's AppCompatActivity (obfuscated name android.support.v7.a.f): a framework Activity with the fragment manager and action-bar delegate the app calls.
+package android.support.v7.a;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.support.v4.b.o;
+import android.widget.Toolbar;
+
+public class f extends Activity {
+    private o fragments;
+    private final Delegate delegate = new Delegate();
+
+    /** The fragment manager of this activity. */
+    public o d() {
+        if (fragments == null) {
+            fragments = new o(getFragmentManager());
+        }
+        return fragments;
+    }
+
+    /** Back pops the fragment back stack first; with it empty the activity handles back (finishes). */
+    @Override
+    public void onBackPressed() {
+        android.app.FragmentManager manager = getFragmentManager();
+        if (!manager.isStateSaved() && manager.popBackStackImmediate()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    public Delegate e() {
+        return delegate;
+    }
+
+    public final class Delegate {
+        private Toolbar toolbar;
+
+        /** The action bar, or null while no toolbar has been set. */
+        public Bar a() {
+            ActionBar bar = toolbar == null ? null : getActionBar();
+            return bar == null ? null : new Bar(bar);
+        }
+
+        public void a(Toolbar toolbar) {
+            this.toolbar = toolbar;
+            setActionBar(toolbar);
+        }
+
+        public void f() {
+            invalidateOptionsMenu();
+        }
+    }
+
+    public static final class Bar {
+        private final ActionBar bar;
+
+        Bar(ActionBar bar) {
+            this.bar = bar;
+        }
+
+        public void a(boolean showUp) {
+            bar.setDisplayHomeAsUpEnabled(showUp);
+        }
+
+        public void a(String title) {
+            bar.setTitle(title);
+        }
+
+        public void a(Drawable indicator) {
+            bar.setHomeAsUpIndicator(indicator);
+        }
+    }
+}
