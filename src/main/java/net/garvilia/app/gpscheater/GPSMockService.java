@@ -509,7 +509,7 @@ public class GPSMockService extends Service
 					}
 				}
 
-				removeTestProvider("gps");
+				pushMockLocation("gps", latitude + latOffset, longitude + lngOffset);
 	        }
 	    };
 		    
