@@ -10,9 +10,7 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -30,7 +28,6 @@ public final class ApiServer {
     private final HttpServer http;
     private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> payloads = new ConcurrentHashMap<>();
-    private final List<Map<String, String>> reports = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
     private ApiServer(int port) throws IOException {
@@ -55,13 +52,8 @@ public final class ApiServer {
 
     /** How many requests came to the path (e.g. "checklicense.php"). */
     public int hits(String path) {
-        AtomicInteger count = hits.get(path.startsWith("/") ? path.substring(1) : path);
+        AtomicInteger count = hits.get(path);
         return count == null ? 0 : count.get();
-    }
-
-    /** The purchase reports recorded by writepayload.php. */
-    public synchronized List<Map<String, String>> reports() {
-        return new ArrayList<>(reports);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -93,12 +85,9 @@ public final class ApiServer {
             } else if (path.equals("generatepayload.php")) {
                 String token = new BigInteger(128, random).toString(16);
                 payloads.put(token, in);
-                out = "{\"payload\":" + quote(token) + "}";
+                out = "{\"payload\":\"" + token + "\"}";
             } else {
-                boolean known = payloads.containsKey(in.get("payload"));
-                if (known) {
-                    synchronized (this) { reports.add(in); }
-                }
+                boolean known = payloads.replace(in.get("payload"), in) != null; // the report replaces the remembered ids
                 out = known ? "{\"result\":\"OK\"}" : "{\"result\":\"FAIL\"}";
             }
             reply(exchange, 200, out);
@@ -112,16 +101,6 @@ public final class ApiServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
         }
-    }
-
-    private static String quote(String s) {
-        StringBuilder q = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') q.append('\\').append(c);
-            else if (c < 0x20) q.append(String.format("\\u%04x", (int) c));
-            else q.append(c);
-        }
-        return q.append('"').toString();
     }
 
     /** Parses a flat JSON object of string values; throws on anything else. */

@@ -53,7 +53,7 @@ public class NavigationView extends LinearLayout {
     }
 
     /** Rebuilds the rows from the menu's current items (visibility, title, icon). */
-    public void refresh() {
+    private void refresh() {
         removeAllViews();
         int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         for (int i = 0; i < menu.size(); i++) {

@@ -21,11 +21,7 @@ public class j extends Fragment {
     /** Starts activities on behalf of an attached fragment. */
     public static final class Host {
         public void a(j fragment, Intent intent, int requestCode) {
-            if (requestCode == -1) {
-                fragment.startActivity(intent);
-            } else {
-                fragment.startActivityForResult(intent, requestCode);
-            }
+            fragment.startActivityForResult(intent, requestCode);
         }
     }
 

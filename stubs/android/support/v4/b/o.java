@@ -37,10 +37,9 @@ public class o {
             return this;
         }
 
-        public int b() {
-            int id = transaction.commit();
+        public void b() {
+            transaction.commit();
             manager.executePendingTransactions();
-            return id;
         }
     }
 }

@@ -43,13 +43,7 @@ public class e {
         }
 
         public AlertDialog a() {
-            if (a.c != 0) {
-                builder.setIcon(a.c);
-            }
-            if (a.k != null) {
-                builder.setNeutralButton(a.k, a.l);
-            }
-            return builder.setCancelable(a.o).create();
+            return builder.setIcon(a.c).setNeutralButton(a.k, a.l).setCancelable(a.o).create();
         }
     }
 }

@@ -8,15 +8,9 @@ import android.support.v4.b.o;
 import android.widget.Toolbar;
 
 public class f extends Activity {
-    private o fragments;
-    private final Delegate delegate = new Delegate();
-
     /** The fragment manager of this activity. */
     public o d() {
-        if (fragments == null) {
-            fragments = new o(getFragmentManager());
-        }
-        return fragments;
+        return new o(getFragmentManager());
     }
 
     /** Back pops the fragment back stack first; with it empty the activity handles back (finishes). */
@@ -30,20 +24,17 @@ public class f extends Activity {
     }
 
     public Delegate e() {
-        return delegate;
+        return new Delegate();
     }
 
     public final class Delegate {
-        private Toolbar toolbar;
-
-        /** The action bar, or null while no toolbar has been set. */
+        /** The action bar, or null while no toolbar has been set (the theme has none). */
         public Bar a() {
-            ActionBar bar = toolbar == null ? null : getActionBar();
+            ActionBar bar = getActionBar();
             return bar == null ? null : new Bar(bar);
         }
 
         public void a(Toolbar toolbar) {
-            this.toolbar = toolbar;
             setActionBar(toolbar);
         }
 

@@ -19,9 +19,7 @@ public class RecyclerView extends LinearLayout {
         public abstract void a(t holder, int position);
 
         public final void notifyDataSetChanged() {
-            if (view != null) {
-                view.rebuild();
-            }
+            view.rebuild();
         }
     }
 
@@ -59,21 +57,13 @@ public class RecyclerView extends LinearLayout {
     }
 
     public void setAdapter(a adapter) {
-        if (this.adapter != null) {
-            this.adapter.view = null;
-        }
         this.adapter = adapter;
-        if (adapter != null) {
-            adapter.view = this;
-        }
+        adapter.view = this;
         rebuild();
     }
 
     private void rebuild() {
         removeAllViews();
-        if (adapter == null) {
-            return;
-        }
         for (int i = 0; i < adapter.a(); i++) {
             t holder = adapter.a(this, 0);
             addView(holder.itemView);

@@ -15,7 +15,7 @@ public interface IInAppBillingService {
     // The buy intent: RESPONSE_CODE and, on success, BUY_INTENT (a PendingIntent).
     Bundle a(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
 
-    // Owned items: INAPP_PURCHASE_ITEM_LIST, INAPP_PURCHASE_DATA_LIST, INAPP_DATA_SIGNATURE_LIST, INAPP_CONTINUATION_TOKEN.
+    // Owned items: INAPP_PURCHASE_DATA_LIST, INAPP_DATA_SIGNATURE_LIST.
     Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
 
     int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;

@@ -15,17 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class StubBillingService extends Service {
-    private static final Map<String, String> products = new LinkedHashMap<>();      // sku -> details JSON
     private static final Map<String, String[]> owned = new LinkedHashMap<>();       // sku -> {purchase JSON, signature}
-
-    public static synchronized void addProduct(String sku, String title, String description, String price) {
-        try {
-            products.put(sku, new JSONObject().put("productId", sku).put("type", "inapp")
-                    .put("title", title).put("description", description).put("price", price).toString());
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
 
     public static synchronized void addOwned(String purchaseJson, String signature) {
         try {
@@ -36,7 +26,6 @@ public class StubBillingService extends Service {
     }
 
     public static synchronized void clear() {
-        products.clear();
         owned.clear();
     }
 
@@ -53,18 +42,9 @@ public class StubBillingService extends Service {
 
         @Override
         public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
-            ArrayList<String> details = new ArrayList<>();
-            ArrayList<String> asked = skus.getStringArrayList("ITEM_ID_LIST");
-            synchronized (StubBillingService.class) {
-                if (asked != null) {
-                    for (String sku : asked) {
-                        if (products.containsKey(sku)) details.add(products.get(sku));
-                    }
-                }
-            }
             Bundle b = new Bundle();
             b.putInt("RESPONSE_CODE", 0);
-            b.putStringArrayList("DETAILS_LIST", details);
+            b.putStringArrayList("DETAILS_LIST", new ArrayList<>()); // no product is sold here
             return b;
         }
 
@@ -77,19 +57,15 @@ public class StubBillingService extends Service {
 
         @Override
         public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-            ArrayList<String> skus = new ArrayList<>(), data = new ArrayList<>(), sigs = new ArrayList<>();
+            ArrayList<String> data = new ArrayList<>(), sigs = new ArrayList<>();
             synchronized (StubBillingService.class) {
-                if ("inapp".equals(type)) {
-                    for (Map.Entry<String, String[]> e : owned.entrySet()) {
-                        skus.add(e.getKey());
-                        data.add(e.getValue()[0]);
-                        sigs.add(e.getValue()[1]);
-                    }
+                for (String[] e : owned.values()) {
+                    data.add(e[0]);
+                    sigs.add(e[1]);
                 }
             }
             Bundle b = new Bundle();
             b.putInt("RESPONSE_CODE", 0);
-            b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
             b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
             b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", sigs);
             return b;
@@ -105,7 +81,7 @@ public class StubBillingService extends Service {
                     } catch (JSONException ex) {
                         continue;
                     }
-                    if (purchaseToken != null && purchaseToken.equals(o.optString("purchaseToken", o.optString("token")))) {
+                    if (purchaseToken != null && purchaseToken.equals(o.optString("purchaseToken"))) {
                         owned.remove(e.getKey());
                         return 0;
                     }

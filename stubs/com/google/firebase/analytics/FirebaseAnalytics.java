@@ -2,13 +2,9 @@
 package com.google.firebase.analytics;
 
 public final class FirebaseAnalytics {
-    private FirebaseAnalytics() {}
-
     public static final class Param {
         public static final String ITEM_ID = "item_id";
         public static final String ITEM_NAME = "item_name";
         public static final String CONTENT_TYPE = "content_type";
-
-        private Param() {}
     }
 }

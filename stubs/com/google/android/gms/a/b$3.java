@@ -1,10 +1,8 @@
 // Stand-in for the "resolve" button listener of Play services' DeferredLifecycleHelper (obfuscated name com.google.android.gms.a.b$3): starts the resolution intent.
 package com.google.android.gms.a;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 import android.view.View;
 
 public final class b$3 implements View.OnClickListener {
@@ -18,10 +16,6 @@ public final class b$3 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        try {
-            a.startActivity(b);
-        } catch (ActivityNotFoundException e) {
-            Log.e("DeferredLifecycleHelper", "Failed to start resolution intent", e);
-        }
+        a.startActivity(b);
     }
 }

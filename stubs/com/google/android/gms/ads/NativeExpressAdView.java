@@ -3,17 +3,12 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class NativeExpressAdView extends FrameLayout {
     private AdListener listener;
-
-    public NativeExpressAdView(Context context) {
-        this(context, null);
-    }
 
     public NativeExpressAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,9 +19,7 @@ public class NativeExpressAdView extends FrameLayout {
         setClickable(true);
     }
 
-    public void loadAd(AdRequest adRequest) {
-        Log.i("Ads", "Ad request with " + adRequest.testDevices.size() + " test devices; the stand-in shows a placeholder");
-    }
+    public void loadAd(AdRequest adRequest) {}
 
     public void setAdListener(AdListener adListener) {
         listener = adListener;
@@ -42,13 +35,10 @@ public class NativeExpressAdView extends FrameLayout {
         return true;
     }
 
-    // resume and pause: nothing to refresh or stop, the stand-in loads nothing.
+    // resume, pause and destroy: nothing to refresh, stop or free, the stand-in loads nothing.
     public void a() {}
 
     public void b() {}
 
-    // destroy: no more clicks reach the listener
-    public void c() {
-        listener = null;
-    }
+    public void c() {}
 }

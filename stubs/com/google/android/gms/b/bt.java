@@ -2,8 +2,6 @@
 package com.google.android.gms.b;
 
 public final class bt {
-    private bt() {}
-
     // Called before logging: the stand-in has no flags to load.
     public static void R() {}
 

@@ -3,18 +3,12 @@ package com.google.android.gms.b;
 
 import android.content.Context;
 
-import com.google.android.gms.common.internal.c;
-
 public final class ie {
-    private static final ie INSTANCE = new ie();
-
-    private ie() {}
-
     public static ie b() {
-        return INSTANCE;
+        return new ie();
     }
 
     public MobileAdsSettingsManager a(Context context) {
-        return new MobileAdsSettingsManager(c.a(context));
+        return new MobileAdsSettingsManager();
     }
 }

@@ -7,8 +7,6 @@ public final class iz {
 
     public MobileAdsSettingsManager b;
 
-    private iz() {}
-
     public static iz a() {
         synchronized (a) {
             if (instance == null) {

@@ -4,8 +4,6 @@ package com.google.android.gms.b;
 import android.util.Log;
 
 public final class tz {
-    private tz() {}
-
     public static void c(String message, Throwable error) {
         Log.e("Ads", message, error);
     }

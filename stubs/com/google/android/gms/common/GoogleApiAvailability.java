@@ -3,7 +3,6 @@ package com.google.android.gms.common;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 public final class GoogleApiAvailability {
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
@@ -24,13 +23,9 @@ public final class GoogleApiAvailability {
         return 0;
     }
 
-    // The intent that resolves the status: none for success, otherwise the Play services store page.
+    // The intent that resolves the status: none, the status is always success.
     public Intent a(Context context, int status, String trackingSource) {
-        if (status < 1 || status > 3) {
-            return null;
-        }
-        return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms"))
-                .setPackage("com.android.vending");
+        return null;
     }
 
     // The licence text ships in the Play services package, which is not on this device: none.

@@ -12,9 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GoogleMapDelegate {
-    public CameraPosition camera = new CameraPosition(new LatLng(0.0, 0.0), 2.0f, 0.0f, 0.0f);
+    public CameraPosition camera = new CameraPosition(new LatLng(0.0, 0.0), 2.0f);
     public final List<f> markers = new ArrayList<>();
-    public boolean myLocationEnabled;
     private c$1 clickListener;
     private final View view;
 
@@ -33,10 +32,8 @@ public final class GoogleMapDelegate {
         b(position);
     }
 
-    // The my-location layer: recorded only, the stand-in has no location source.
-    public void c(boolean enabled) throws RemoteException {
-        myLocationEnabled = enabled;
-    }
+    // The my-location layer: the stand-in has no location source.
+    public void c(boolean enabled) throws RemoteException {}
 
     public void a(c$1 listener) throws RemoteException {
         clickListener = listener;
@@ -51,13 +48,6 @@ public final class GoogleMapDelegate {
 
     public void remove(f marker) {
         markers.remove(marker);
-        view.invalidate();
-    }
-
-    // Map destroyed: no more markers or clicks.
-    void clear() {
-        markers.clear();
-        clickListener = null;
         view.invalidate();
     }
 
@@ -84,7 +74,7 @@ public final class GoogleMapDelegate {
     }
 
     // The LatLng under the view point (x, y).
-    public LatLng fromScreen(float x, float y) {
+    private LatLng fromScreen(float x, float y) {
         double w = worldSize();
         double mx = mercatorX(camera.target) + (x - view.getWidth() / 2.0) / w;
         double my = mercatorY(camera.target) + (y - view.getHeight() / 2.0) / w;

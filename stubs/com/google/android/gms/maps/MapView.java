@@ -23,10 +23,6 @@ public class MapView extends FrameLayout {
     private float tapX = -1.0f;
     private float tapY = -1.0f;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
@@ -101,8 +97,6 @@ public class MapView extends FrameLayout {
         public void d() {}
 
         @Override
-        public void c() {
-            map.clear();
-        }
+        public void c() {}
     }
 }

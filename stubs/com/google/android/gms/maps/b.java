@@ -5,8 +5,6 @@ import com.google.android.gms.common.internal.c;
 import com.google.android.gms.maps.model.CameraPosition;
 
 public final class b {
-    private b() {}
-
     public static a a(CameraPosition position) {
         return new a(c.a(position));
     }

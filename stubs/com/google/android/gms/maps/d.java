@@ -6,8 +6,6 @@ import android.content.Context;
 import com.google.android.gms.common.internal.c;
 
 public final class d {
-    private d() {}
-
     // Returns the status code, 0 (success).
     public static int a(Context context) {
         c.a(context);

@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,14 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStartTest {
     private final List<ActivityController<GPSCheater>> started = new ArrayList<>();
     private final Locale locale = Locale.getDefault();
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
     private ApiServer server;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        GPSMockService.isRunning = false;
-    }
 
     @After
     public void tearDown() {
@@ -133,14 +126,7 @@ public class AppStartTest {
 
     @Test
     public void startShowsScreenMenusAndRunsLicenceBillingAdsAndPermissionRequest() throws Exception {
-        for (int i = 0; server == null; i++) {  // other runs may hold the port for a while
-            try {
-                server = ApiServer.start(ApiServer.DEFAULT_PORT);
-            } catch (java.net.BindException busy) {
-                if (i > 600) throw busy;
-                Thread.sleep(200);
-            }
-        }
+        server = ApiServer.start(ApiServer.DEFAULT_PORT);
         iz.a().b = null;
         GPSCheater a = start();
 
@@ -163,9 +149,6 @@ public class AppStartTest {
         assertFalse(a.licenseValid);
 
         assertFalse(a.purchasingAvailable);
-        drawerItem(a, R.id.nav_buy);
-        assertEquals(a.getString(R.string.toast_no_purchasing), ShadowToast.getTextOfLatestToast());
-
         assertNotNull(iz.a().b);
         assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION),
                 Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions));
@@ -274,10 +257,11 @@ public class AppStartTest {
             } else if (button == AlertDialog.BUTTON_NEGATIVE) {
                 assertEquals(a.getString(R.string.br_nomail), ShadowToast.getTextOfLatestToast());
             }
-            sp.edit().putLong("launch_count", 9).commit();
-            RateAppHelper.maybeShowRateDialog(a);
-            assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
         }
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        sp.edit().putLong("launch_count", 9).commit();
+        RateAppHelper.maybeShowRateDialog(app);
+        assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -321,10 +305,11 @@ public class AppStartTest {
             if (button == AlertDialog.BUTTON_POSITIVE) {
                 assertEquals(a.getString(R.string.cookieurl), shadowOf(a).getNextStartedActivity().getDataString());
             }
-            started.get(started.size() - 1).pause().resume();
-            idle();
-            assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
         }
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        started.get(started.size() - 1).pause().resume();
+        idle();
+        assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

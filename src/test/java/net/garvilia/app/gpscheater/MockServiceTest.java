@@ -61,8 +61,6 @@ public class MockServiceTest {
     @Before
     public void setUp() {
         Locale.setDefault(Locale.US);
-        GPSMockService.isRunning = false;
-        GPSMockService.loopActive = false;
         TestProviders.refused = false;
     }
 
@@ -340,9 +338,7 @@ public class MockServiceTest {
 
     @Test
     public void job18_killSwitchOnTenthLaunchStopsPushing() throws Exception {
-        for (int i = 0; server == null && i < 150; i++) { // the app's API address; another run may hold it
-            try { server = ApiServer.start(ApiServer.DEFAULT_PORT); } catch (java.net.BindException e) { Thread.sleep(200); }
-        }
+        server = ApiServer.start(ApiServer.DEFAULT_PORT);
         prefs().edit().putBoolean("fv", true).commit();
         SharedPreferences ks = app.getSharedPreferences("ks_app", 0);
         launch();

@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -46,15 +45,7 @@ public class NetworkTest {
 
     /** A local server: /error answers 500, /text plain text, anything else JSON, each once released. */
     private HttpServer serve(int port) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-                break;
-            } catch (BindException e) { // another run holds the app's port
-                if (i > 150) throw e;
-                Thread.sleep(200);
-            }
-        }
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", (HttpExchange ex) -> {
             hits.incrementAndGet();
             String path = ex.getRequestURI().getPath();

@@ -20,7 +20,6 @@ import net.garvilia.app.gpscheater.bookmarks.Bookmark;
 import net.garvilia.app.gpscheater.bookmarks.BookmarkList;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,15 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 6-11 and 14: the manual, map, bookmarks, edit, pick, settings and permissions screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<GPSCheater> ctl;
     private GPSCheater act;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        GPSMockService.isRunning = false;
-    }
 
     @After
     public void tearDown() {
@@ -208,15 +201,13 @@ public class ScreensTest {
         start();
         click(start_map_btn);
         assertToast(R.string.toast_no_permission);
-        View map = act.findViewById(gmapview);
-        map.performClick();
         assertEquals("10.000000,20.000000", text(map_last_gps_value));
         act.onBackPressed();
         idle();
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         click(start_map_btn);
-        map = act.findViewById(gmapview);
+        View map = act.findViewById(gmapview);
         float x = map.getWidth() / 4f, y = map.getHeight() / 4f;
         map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
@@ -231,7 +222,6 @@ public class ScreensTest {
 
         click(start_map_btn);
         assertEquals(picked, text(map_last_gps_value));
-        act.findViewById(gmapview).performClick();
         click(map_add_btn);
         assertNotNull(act.bookmarkEditFragment);
         assertEquals(ll[0], text(bookmark_edit_latitude_edit));

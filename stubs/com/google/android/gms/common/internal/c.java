@@ -4,8 +4,6 @@ package com.google.android.gms.common.internal;
 import android.os.Looper;
 
 public final class c {
-    private c() {}
-
     public static <T> T a(T reference) {
         if (reference == null) {
             throw new NullPointerException("null reference");

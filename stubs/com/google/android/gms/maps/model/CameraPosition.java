@@ -4,24 +4,20 @@ package com.google.android.gms.maps.model;
 public final class CameraPosition {
     public final LatLng target;
     public final float zoom;
-    public final float tilt;
-    public final float bearing;
 
-    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+    public CameraPosition(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
-        this.tilt = tilt;
-        this.bearing = bearing;
     }
 
     public static final class a {
         public LatLng a;  // target
         public float b;   // zoom
-        public float c;   // tilt
-        public float d;   // bearing
+        public float c;   // tilt (ignored)
+        public float d;   // bearing (ignored)
 
         public CameraPosition a() {
-            return new CameraPosition(a, b, c, d);
+            return new CameraPosition(a, b);
         }
     }
 }

@@ -112,10 +112,6 @@ public final class BillingHelper {
         throw new RuntimeException("Response code of unexpected type " + o.getClass().getName());
     }
 
-    public int getResponseCodeFromIntent(Intent i) {
-        return getResponseCodeFromBundle(i.getExtras());
-    }
-
     public static String getResponseDesc(int code) {
         switch (code) {
             case 0: return "OK";
@@ -183,24 +179,20 @@ public final class BillingHelper {
         String pkg = context.getPackageName();
         Inventory inv = new Inventory();
         try {
-            String token = null;
-            do {
-                Bundle b = s.getPurchases(3, pkg, "inapp", token);
-                int r = getResponseCodeFromBundle(b);
-                if (r != 0) throw new IabException(r, "Could not get the owned items.");
-                ArrayList<String> data = b.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-                ArrayList<String> sigs = b.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-                if (data == null || sigs == null || data.size() != sigs.size()) throw new IabException(-1002, "Owned items list is incomplete.");
-                for (int i = 0; i < data.size(); i++) {
-                    if (verify(publicKey, data.get(i), sigs.get(i))) {
-                        Purchase p = new Purchase("inapp", data.get(i));
-                        inv.purchaseMap.put(p.sku, p);
-                    } else {
-                        logDebug("Leaving out a purchase whose signature fails: " + data.get(i));
-                    }
+            Bundle b = s.getPurchases(3, pkg, "inapp", null);
+            int code = getResponseCodeFromBundle(b);
+            if (code != 0) throw new IabException(code, "Could not get the owned items.");
+            ArrayList<String> data = b.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+            ArrayList<String> sigs = b.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+            if (data == null || sigs == null || data.size() != sigs.size()) throw new IabException(-1002, "Owned items list is incomplete.");
+            for (int i = 0; i < data.size(); i++) {
+                if (verify(publicKey, data.get(i), sigs.get(i))) {
+                    Purchase p = new Purchase(data.get(i));
+                    inv.purchaseMap.put(p.sku, p);
+                } else {
+                    logDebug("Leaving out a purchase whose signature fails: " + data.get(i));
                 }
-                token = b.getString("INAPP_CONTINUATION_TOKEN");
-            } while (token != null && !token.isEmpty());
+            }
 
             ArrayList<String> asked = new ArrayList<>();
             if (skus != null) asked.addAll(skus);
@@ -234,7 +226,7 @@ public final class BillingHelper {
         if (data == null) {
             result = new BillingResult(-1002, "No data in the purchase result.");
         } else {
-            int response = getResponseCodeFromIntent(data);
+            int response = getResponseCodeFromBundle(data.getExtras());
             String json = data.getStringExtra("INAPP_PURCHASE_DATA");
             String sig = data.getStringExtra("INAPP_DATA_SIGNATURE");
             if (resultCode == Activity.RESULT_OK && response == 0) {
@@ -244,7 +236,7 @@ public final class BillingHelper {
                     result = new BillingResult(-1003, "Purchase signature not verified.");
                 } else {
                     try {
-                        purchase = new Purchase(purchasingItemType, json);
+                        purchase = new Purchase(json);
                         result = new BillingResult(0, "Purchase successful.");
                     } catch (JSONException e) {
                         result = new BillingResult(-1002, "Could not parse the purchase data.");

@@ -5,18 +5,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class Purchase {
-    public final String itemType;
     public final String sku;
     public final String orderId;
     public final String payload;
     public final String token;
 
-    public Purchase(String itemType, String json) throws JSONException {
+    public Purchase(String json) throws JSONException {
         JSONObject o = new JSONObject(json);
-        this.itemType = itemType;
         sku = o.getString("productId");
         orderId = o.optString("orderId");
         payload = o.optString("developerPayload");
-        token = o.optString("purchaseToken", o.optString("token"));
+        token = o.optString("purchaseToken");
     }
 }
