@@ -13,7 +13,7 @@ public class f extends Activity {
         return new o(getFragmentManager());
     }
 
-    /** Back pops the fragment back stack first; with it empty the activity handles back (finishes). */
+    /** Back pops the fragment back stack first, as Activity.onBackPressed does on a device (Robolectric's shadow only finishes). */
     @Override
     public void onBackPressed() {
         android.app.FragmentManager manager = getFragmentManager();

@@ -1,4 +1,4 @@
-// Stand-in for Play services' GoogleApiAvailability (also reached by MapFragment under its obfuscated name com.google.android.gms.common.c): the stand-in map is always available.
+// Stand-in for Play services' GoogleApiAvailability (reached by MapFragment through a() and by LegalFragment through getInstance()): the stand-in map is always available.
 package com.google.android.gms.common;
 
 import android.content.Context;

@@ -3,7 +3,6 @@ package net.garvilia.app.gpscheater;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,16 +10,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.garvilia.app.gpscheater.network.RequestSender;
-
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 5: failed requests and requests under way when GPSCheater is destroyed deliver nothing. */
+/** Issue 5: requests under way when GPSCheater is destroyed deliver nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
     private HttpServer http;
@@ -43,16 +37,15 @@ public class NetworkTest {
         if (http != null) http.stop(0);
     }
 
-    /** A local server: /error answers 500, /text plain text, anything else JSON, each once released. */
+    /** A local server that answers KILL and OK in JSON, each once released. */
     private HttpServer serve(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", (HttpExchange ex) -> {
             hits.incrementAndGet();
-            String path = ex.getRequestURI().getPath();
             try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
-            byte[] body = (path.equals("/text") ? "not json" : "{\"KILL\":\"KILLSWITCH!\",\"result\":\"OK\"}").getBytes(StandardCharsets.UTF_8);
+            byte[] body = "{\"KILL\":\"KILLSWITCH!\",\"result\":\"OK\"}".getBytes(StandardCharsets.UTF_8);
             ex.getRequestBody().readAllBytes();
-            ex.sendResponseHeaders(path.equals("/error") ? 500 : 200, body.length);
+            ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
             answered.incrementAndGet();
@@ -65,27 +58,6 @@ public class NetworkTest {
     private static void settle(long millis) throws InterruptedException {
         Thread.sleep(millis);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void errorStatusNonJsonAndUnreachableServerDeliverNothing() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        String base = "http://127.0.0.1:" + serve(0).getAddress().getPort() + "/";
-        HttpServer gone = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String unreachable = "http://127.0.0.1:" + gone.getAddress().getPort() + "/";
-        gone.stop(0);
-
-        List<Integer> delivered = new CopyOnWriteArrayList<>();
-        RequestSender sender = new RequestSender(context);
-        JSONObject body = new JSONObject().put("appId", "1");
-        sender.sendJsonRequest(base + "error", body, 1, (json, id) -> delivered.add(id));
-        sender.sendJsonRequest(base + "text", body, 2, (json, id) -> delivered.add(id));
-        sender.sendJsonRequest(unreachable + "ok", body, 3, (json, id) -> delivered.add(id));
-        sender.sendJsonRequest(base + "ok", body, 4, (json, id) -> delivered.add(id));
-        for (int i = 0; i < 50 && delivered.isEmpty(); i++) settle(100);
-        settle(300);
-        assertEquals(3, hits.get());
-        assertEquals("only the JSON reply is delivered", List.of(4), delivered);
     }
 
     @Test

@@ -1,4 +1,3 @@
-// The app's in-app billing helper: setup through the store's service, inventory queries, purchase results, consumption.
 package net.garvilia.app.gpscheater.billing;
 
 import android.app.Activity;
@@ -11,6 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -24,9 +24,9 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
+// The app's in-app billing helper: setup through the store's service, inventory queries, purchase results, consumption.
 public final class BillingHelper {
     private static final String TAG = "BillingHelper";
 
@@ -75,11 +75,15 @@ public final class BillingHelper {
     }
 
     public void checkNotDisposed() {
-        if (disposed) throw new IllegalStateException("Billing helper was disposed.");
+        if (disposed) {
+            throw new IllegalStateException("Billing helper was disposed.");
+        }
     }
 
     public void checkSetupDone(String operation) {
-        if (!setupDone) throw new IllegalStateException("Billing helper is not set up; cannot " + operation + ".");
+        if (!setupDone) {
+            throw new IllegalStateException("Billing helper is not set up; cannot " + operation + ".");
+        }
     }
 
     public synchronized void flagStartAsync(String operation) throws IabException {
@@ -105,9 +109,15 @@ public final class BillingHelper {
     @SuppressWarnings("deprecation")
     public int getResponseCodeFromBundle(Bundle b) {
         Object o = b == null ? null : b.get("RESPONSE_CODE");
-        if (o == null) return 0;
-        if (o instanceof Integer) return (Integer) o;
-        if (o instanceof Long) return (int) (long) (Long) o;
+        if (o == null) {
+            return 0;
+        }
+        if (o instanceof Integer) {
+            return (Integer) o;
+        }
+        if (o instanceof Long) {
+            return (int) (long) (Long) o;
+        }
         logError("Response code of unexpected type " + o.getClass().getName());
         throw new RuntimeException("Response code of unexpected type " + o.getClass().getName());
     }
@@ -138,53 +148,69 @@ public final class BillingHelper {
 
     // SHA1withRSA over the purchase data with the X.509 key in Base64; any bad part means not verified.
     static boolean verify(String base64Key, String data, String signature) {
-        if (base64Key == null || data == null || signature == null || signature.isEmpty()) return false;
+        if (base64Key == null || data == null || signature == null || signature.isEmpty()) {
+            return false;
+        }
         try {
-            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(base64Key)));
+            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(base64Key, Base64.DEFAULT)));
             Signature sig = Signature.getInstance("SHA1withRSA");
             sig.initVerify(key);
             sig.update(data.getBytes(StandardCharsets.UTF_8));
-            return sig.verify(Base64.getDecoder().decode(signature));
+            return sig.verify(Base64.decode(signature, Base64.DEFAULT));
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             Log.e(TAG, "Signature not verified: " + e);
             return false;
         }
     }
 
-    public void queryInventoryAsync(List<String> skus, List<String> moreSkus, OnInventoryListener listener) throws IabException {
+    public void queryInventoryAsync(final List<String> skus, final List<String> moreSkus, final OnInventoryListener listener) throws IabException {
         checkNotDisposed();
         checkSetupDone("queryInventory");
         flagStartAsync("refresh inventory");
-        Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            BillingResult result = new BillingResult(0, "Inventory refreshed.");
-            Inventory inv = null;
-            try {
-                inv = queryInventory(skus, moreSkus);
-            } catch (IabException e) {
-                result = e.result;
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                BillingResult result = new BillingResult(0, "Inventory refreshed.");
+                Inventory inv = null;
+                try {
+                    inv = queryInventory(skus, moreSkus);
+                } catch (IabException e) {
+                    result = e.result;
+                }
+                flagEndAsync();
+                final BillingResult r = result;
+                final Inventory i = inv;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!disposed && listener != null) {
+                            listener.onQueryInventoryFinished(r, i);
+                        }
+                    }
+                });
             }
-            flagEndAsync();
-            BillingResult r = result;
-            Inventory i = inv;
-            main.post(() -> {
-                if (!disposed && listener != null) listener.onQueryInventoryFinished(r, i);
-            });
         }).start();
     }
 
     private Inventory queryInventory(List<String> skus, List<String> moreSkus) throws IabException {
         IInAppBillingService s = service;
-        if (s == null || context == null) throw new IabException(-1001, "Not connected to the store.");
+        if (s == null || context == null) {
+            throw new IabException(-1001, "Not connected to the store.");
+        }
         String pkg = context.getPackageName();
         Inventory inv = new Inventory();
         try {
             Bundle b = s.getPurchases(3, pkg, "inapp", null);
             int code = getResponseCodeFromBundle(b);
-            if (code != 0) throw new IabException(code, "Could not get the owned items.");
+            if (code != 0) {
+                throw new IabException(code, "Could not get the owned items.");
+            }
             ArrayList<String> data = b.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
             ArrayList<String> sigs = b.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-            if (data == null || sigs == null || data.size() != sigs.size()) throw new IabException(-1002, "Owned items list is incomplete.");
+            if (data == null || sigs == null || data.size() != sigs.size()) {
+                throw new IabException(-1002, "Owned items list is incomplete.");
+            }
             for (int i = 0; i < data.size(); i++) {
                 if (verify(publicKey, data.get(i), sigs.get(i))) {
                     Purchase p = new Purchase(data.get(i));
@@ -195,15 +221,21 @@ public final class BillingHelper {
             }
 
             ArrayList<String> asked = new ArrayList<>();
-            if (skus != null) asked.addAll(skus);
-            if (moreSkus != null) asked.addAll(moreSkus);
+            if (skus != null) {
+                asked.addAll(skus);
+            }
+            if (moreSkus != null) {
+                asked.addAll(moreSkus);
+            }
             if (!asked.isEmpty()) {
                 Bundle q = new Bundle();
                 q.putStringArrayList("ITEM_ID_LIST", asked);
                 Bundle d = s.getSkuDetails(3, pkg, "inapp", q);
                 int r = getResponseCodeFromBundle(d);
                 ArrayList<String> details = d.getStringArrayList("DETAILS_LIST");
-                if (r != 0 || details == null) throw new IabException(r != 0 ? r : -1002, "Could not get the product details.");
+                if (r != 0 || details == null) {
+                    throw new IabException(r != 0 ? r : -1002, "Could not get the product details.");
+                }
                 for (String json : details) {
                     SkuDetails sd = new SkuDetails(json);
                     inv.skuMap.put(sd.sku, sd);
@@ -219,7 +251,9 @@ public final class BillingHelper {
 
     // true when the result belongs to the purchase flow (reported to purchaseListener).
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != this.requestCode) return false;
+        if (requestCode != this.requestCode) {
+            return false;
+        }
         flagEndAsync();
         BillingResult result;
         Purchase purchase = null;
@@ -251,19 +285,27 @@ public final class BillingHelper {
             }
         }
         logDebug("Purchase result: " + result);
-        if (purchaseListener != null) purchaseListener.onIabPurchaseFinished(result, purchase);
+        if (purchaseListener != null) {
+            purchaseListener.onIabPurchaseFinished(result, purchase);
+        }
         return true;
     }
 
     void consume(Purchase p) throws IabException {
         checkNotDisposed();
         checkSetupDone("consume");
-        if (p.token == null || p.token.isEmpty()) throw new IabException(-1007, "No token to consume " + p.sku + ".");
+        if (p.token == null || p.token.isEmpty()) {
+            throw new IabException(-1007, "No token to consume " + p.sku + ".");
+        }
         IInAppBillingService s = service;
-        if (s == null) throw new IabException(-1001, "Not connected to the store.");
+        if (s == null) {
+            throw new IabException(-1001, "Not connected to the store.");
+        }
         try {
             int r = s.consumePurchase(3, context.getPackageName(), p.token);
-            if (r != 0) throw new IabException(r, "Could not consume " + p.sku + ".");
+            if (r != 0) {
+                throw new IabException(r, "Could not consume " + p.sku + ".");
+            }
         } catch (RemoteException e) {
             throw new IabException(-1001, "Remote exception while consuming " + p.sku + ".");
         }
@@ -307,7 +349,12 @@ public final class BillingHelper {
                     helper.logError(e.getMessage());
                 }
             }
-            handler.post(helper::flagEndAsync);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    helper.flagEndAsync();
+                }
+            });
         }
     }
 
@@ -323,7 +370,9 @@ public final class BillingHelper {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            if (helper.disposed) return;
+            if (helper.disposed) {
+                return;
+            }
             helper.logDebug("Store service connected.");
             helper.service = IInAppBillingService.asInterface(binder);
             BillingResult result;
@@ -344,7 +393,9 @@ public final class BillingHelper {
                     result = new BillingResult(-1001, "Remote exception during setup.");
                 }
             }
-            if (listener != null) listener.onIabSetupFinished(result);
+            if (listener != null) {
+                listener.onIabSetupFinished(result);
+            }
         }
 
         @Override

@@ -412,7 +412,7 @@ public final class TutorialFragment extends BaseFragment {
     @Override
     public final void c(Bundle savedInstanceState) {
         super.c(savedInstanceState);
-        // initActionBar runs after the superclass call. Keep that order if more setup is added
+        // k() runs after the superclass call. Keep that order if more setup is added
         // here.
         k();
     }
