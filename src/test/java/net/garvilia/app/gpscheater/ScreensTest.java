@@ -123,12 +123,13 @@ public class ScreensTest {
     public void manualChecksInOrderConvertsHeightsAndSaves() {
         start();
         click(start_manual_btn);
-        type(manual_latitude_edit, "-180.5");
+        type(manual_latitude_edit, "95");
         type(manual_longitude_edit, "180.5");
         type(manual_bearing_edit, "360.5");
         click(manual_select_btn);
         assertToast(R.string.toast_lat_wrong);
         type(manual_latitude_edit, "45.5");
+        type(manual_latitude_edit, "");
         click(manual_select_btn);
         assertToast(R.string.toast_lon_wrong);
         type(manual_longitude_edit, "7,25");
@@ -175,6 +176,10 @@ public class ScreensTest {
         click(bookmark_edit_save_btn);
         assertEquals(3, fileBookmarks().size());
         assertEquals("Sydney", fileBookmarks().get(2).name);
+        String shown = text(manual_latitude_edit); // back on the form: Select saves what it shows
+        click(manual_select_btn);
+        assertEquals(shown, String.format(Locale.US, "%.6f", stored().getLastManualLat()));
+        click(start_manual_btn);
 
         ShadowToast.reset();
         click(manual_add_btn);
@@ -284,12 +289,13 @@ public class ScreensTest {
         click(bookmark_edit_save_btn);
         assertToast(R.string.toast_no_name);
         type(bookmark_edit_name_edit, "Home");
-        type(bookmark_edit_latitude_edit, "-180.5");
+        type(bookmark_edit_latitude_edit, "120");
         type(bookmark_edit_longitude_edit, "181");
         type(bookmark_edit_bearing_edit, "-1");
         click(bookmark_edit_save_btn);
         assertToast(R.string.toast_lat_wrong);
         type(bookmark_edit_latitude_edit, "1.5");
+        type(bookmark_edit_latitude_edit, "-");
         click(bookmark_edit_save_btn);
         assertToast(R.string.toast_lon_wrong);
         type(bookmark_edit_longitude_edit, "2.5");

@@ -116,7 +116,7 @@ public final class BookmarkEditFragment extends BaseFragment
                     errorMessage = a(R.string.toast_no_name);
                 }
                 else
-                if((latitude > 180)||(latitude < -180))
+                if((latitude > 90)||(latitude < -90))
                 {
                     //latitude out of bounds
                     errorMessage = a(R.string.toast_lat_wrong);
@@ -211,7 +211,14 @@ public final class BookmarkEditFragment extends BaseFragment
                 {
                     // Parsed on every keystroke, so a half-typed number is what gets checked if
                     // save is pressed then.
-                    latitude = NumberParser.parseDouble(s.toString());
+                    try
+                    {
+                        latitude = NumberParser.parseDouble(s.toString());
+                    }
+                    catch (Exception e)
+                    {
+                        // Text such as "" or "-" keeps the last parsed value.
+                    }
                 }
             }
 
@@ -240,7 +247,14 @@ public final class BookmarkEditFragment extends BaseFragment
 
                 if(focused == longitudeEdit)
                 {
-                    longitude = NumberParser.parseDouble(s.toString());
+                    try
+                    {
+                        longitude = NumberParser.parseDouble(s.toString());
+                    }
+                    catch (Exception e)
+                    {
+                        // Text such as "" or "-" keeps the last parsed value.
+                    }
                 }
             }
 
@@ -269,11 +283,18 @@ public final class BookmarkEditFragment extends BaseFragment
 
                 if(focused == heightEdit)
                 {
-                    heightMeters = NumberParser.parseDouble(s.toString());
-                    // Example: 100 m gives 109.36 yd. Writing the yards box here doesn't loop
-                    // back, because its watcher ignores changes while that box lacks focus.
-                    heightYards = heightMeters * 1.0936;
-                    heightYardsEdit.setText(formatHeight(heightYards));
+                    try
+                    {
+                        heightMeters = NumberParser.parseDouble(s.toString());
+                        // Example: 100 m gives 109.36 yd. Writing the yards box here doesn't loop
+                        // back, because its watcher ignores changes while that box lacks focus.
+                        heightYards = heightMeters * 1.0936;
+                        heightYardsEdit.setText(formatHeight(heightYards));
+                    }
+                    catch (Exception e)
+                    {
+                        // Text such as "" or "-" keeps the last parsed value.
+                    }
                 }
             }
 
@@ -302,11 +323,18 @@ public final class BookmarkEditFragment extends BaseFragment
 
                 if(focused == heightYardsEdit)
                 {
-                    heightYards = NumberParser.parseDouble(s.toString());
-                    // Example: 10 yd gives 9.144 m, shown as 9.14. heightMeters keeps the
-                    // unrounded value that is later saved.
-                    heightMeters = heightYards / 1.0936;
-                    heightEdit.setText(formatHeight(heightMeters));
+                    try
+                    {
+                        heightYards = NumberParser.parseDouble(s.toString());
+                        // Example: 10 yd gives 9.144 m, shown as 9.14. heightMeters keeps the
+                        // unrounded value that is later saved.
+                        heightMeters = heightYards / 1.0936;
+                        heightEdit.setText(formatHeight(heightMeters));
+                    }
+                    catch (Exception e)
+                    {
+                        // Text such as "" or "-" keeps the last parsed value.
+                    }
                 }
             }
 
@@ -335,7 +363,14 @@ public final class BookmarkEditFragment extends BaseFragment
 
                 if(focused == bearingEdit)
                 {
-                    bearing = NumberParser.parseDouble(s.toString());
+                    try
+                    {
+                        bearing = NumberParser.parseDouble(s.toString());
+                    }
+                    catch (Exception e)
+                    {
+                        // Text such as "" or "-" keeps the last parsed value.
+                    }
                 }
             }
 

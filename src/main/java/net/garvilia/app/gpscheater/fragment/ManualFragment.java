@@ -199,7 +199,11 @@ public final class ManualFragment extends BaseFragment {
                 // Only typing into this focused field updates latitude. Text set by code while
                 // focus is elsewhere leaves the field alone.
                 if (getActivity().getCurrentFocus() == latitudeInput) {
-                    latitude =  NumberParser.parseDouble(s.toString());
+                    try {
+                        latitude =  NumberParser.parseDouble(s.toString());
+                    } catch (Exception e) {
+                        //couldnt parse double
+                    }
                 }
             }
         });
@@ -210,7 +214,11 @@ public final class ManualFragment extends BaseFragment {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             public void onTextChanged (CharSequence s, int start, int before, int count) {
                 if (getActivity().getCurrentFocus() == longitudeInput) {
-                    longitude =  NumberParser.parseDouble(s.toString());
+                    try {
+                        longitude =  NumberParser.parseDouble(s.toString());
+                    } catch (Exception e) {
+                        //couldnt parse double
+                    }
                 }
             }
         });
@@ -260,7 +268,11 @@ public final class ManualFragment extends BaseFragment {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             public void onTextChanged (CharSequence s, int start, int before, int count) {
                 if (getActivity().getCurrentFocus() == bearingInput) {
-                    bearing =  NumberParser.parseDouble(s.toString());
+                    try {
+                        bearing =  NumberParser.parseDouble(s.toString());
+                    } catch (Exception e) {
+                        //couldnt parse double
+                    }
                 }
             }
         });
@@ -286,7 +298,7 @@ public final class ManualFragment extends BaseFragment {
                 boolean allFine = true;
                 // Checks run in order latitude, longitude, bearing, and only the first failure is
                 // reported. Bearing must be within 0 to 360 inclusive.
-                if (latitude > 180.0 || latitude < -180.0) {
+                if (latitude > 90.0 || latitude < -90.0) {
                     errorMessage = getString(R.string.toast_lat_wrong);
                     allFine = false;
                 } else if (longitude > 180.0 || longitude < -180.0) {
@@ -400,16 +412,14 @@ public final class ManualFragment extends BaseFragment {
     @Override
     public void onViewStateRestored (Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        // Writing the fields after super lets the bookmark's values replace any text put back from
-        // the saved state. Clearing bookmark afterwards makes later rebuilds read the app state.
-        if (bookmark != null) {
-            latitudeInput.setText(formatSixDecimals(latitude));
-            longitudeInput.setText(formatSixDecimals(longitude));
-            heightInput.setText(formatTwoDecimals(height));
-            heightYardsInput.setText(formatTwoDecimals(heightYards));
-            bearingInput.setText(formatSixDecimals(bearing));
-            bookmark  = null;
-        }
+        // Writing the fields after super lets the values Select saves replace any text put back
+        // from the saved state. Clearing bookmark afterwards makes later rebuilds read the app state.
+        latitudeInput.setText(formatSixDecimals(latitude));
+        longitudeInput.setText(formatSixDecimals(longitude));
+        heightInput.setText(formatTwoDecimals(height));
+        heightYardsInput.setText(formatTwoDecimals(heightYards));
+        bearingInput.setText(formatSixDecimals(bearing));
+        bookmark  = null;
     }
 
     @Override
