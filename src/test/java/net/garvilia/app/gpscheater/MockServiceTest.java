@@ -313,6 +313,8 @@ public class MockServiceTest {
         assertFalse(file.exists());
 
         gpsFix(m, 41.9, 12.5);
+        activity.showBookmarks();
+        idle();
         for (int i = 1; i <= 3; i++) {
             notificationAction("bookmark");
             assertTrue(notificationText().endsWith(app.getString(R.string.notif_bookmark_saved)));
@@ -320,6 +322,8 @@ public class MockServiceTest {
         }
         notificationAction("bookmark");
         assertEquals(started + app.getString(R.string.notif_too_many_bookmarks), notificationText());
+        idle();
+        assertEquals(3, ((ViewGroup) activity.findViewById(R.id.bookmarks_recyclerview)).getChildCount());
         JSONArray saved = new JSONObject(new String(Files.readAllBytes(file.toPath()))).getJSONArray("bookmarks");
         assertEquals(3, saved.length());
         assertEquals(41.9, saved.getJSONObject(2).getDouble("Latitude"), 1e-9);

@@ -238,6 +238,14 @@ public class ScreensTest {
         assertEquals("48.856600,2.352200", text(map_last_gps_value));
         act.findViewById(gmapview).performClick(); // a tap at the centre picks the camera target
         assertEquals("48.856600,2.352200", text(map_last_gps_value));
+        map = act.findViewById(gmapview);
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        picked = text(map_last_gps_value);
+        click(map_add_btn);
+        type(bookmark_edit_name_edit, "Tapped");
+        click(bookmark_edit_save_btn);
+        assertEquals(picked, text(map_last_gps_value));
     }
 
     // ---- Job 8 ----
@@ -257,6 +265,8 @@ public class ScreensTest {
         assertToast(R.string.notif_too_many_bookmarks);
         assertNull(act.bookmarkEditFragment);
 
+        ctl.pause().resume(); // the list keeps working after the app comes back to the front
+        idle();
         clickRow(bookmarks_recyclerview, 1, imgBookmarkDelete);
         assertEquals(2, rows(bookmarks_recyclerview).getChildCount());
         ArrayList<Bookmark> file = fileBookmarks();
@@ -274,9 +284,15 @@ public class ScreensTest {
         assertEquals("151.200000", text(bookmark_edit_longitude_edit));
         click(bookmark_edit_cancel_btn);
 
+        ctl.pause().resume();
+        idle();
         clickRow(bookmarks_recyclerview, 1, imgBookmarkModify);
         assertEquals("C", text(bookmark_edit_name_edit));
         assertEquals("5.000000", text(bookmark_edit_latitude_edit));
+        type(bookmark_edit_name_edit, "D");
+        click(bookmark_edit_save_btn);
+        assertEquals(2, fileBookmarks().size());
+        assertEquals("D", fileBookmarks().get(1).name);
     }
 
     // ---- Job 9 ----

@@ -110,6 +110,8 @@ public final class MapFragment extends BaseFragment implements com.google.androi
             // settings.
             latitude = bookmark.latitude;
             longitude = bookmark.longitude;
+            // Used once: later rebuilds read the settings again.
+            bookmark = null;
         }
 
 
