@@ -61,7 +61,7 @@ public class GPSMockService extends Service
 	
 	public static boolean isRunning = false;
 	public static int notificationId = 1337;
-	public static boolean loopActive = false;
+	public boolean loopActive = false;
 	public static boolean locationActive = false;
 
 	protected double latitude = -666;
@@ -909,14 +909,14 @@ public class GPSMockService extends Service
 						
 					if (dpadView.getWidth() + iNewX > _screenWidth)
 						layoutParams.x = _screenWidth - dpadView.getWidth();
-					else if (layoutParams.x + iNewX < 0)
+					else if (iNewX < 0)
 						layoutParams.x = 0;
 					else
 						layoutParams.x = orgX + (int) (event.getRawX()	- offsetX);
 
 					if (dpadView.getHeight() + iNewY > _screenHeight)
 						layoutParams.y = _screenHeight - dpadView.getHeight();
-					else if (layoutParams.y + iNewY < 0)
+					else if (iNewY < 0)
 						layoutParams.y = 0;
 					else
 						layoutParams.y = orgY + (int) (event.getRawY()	- offsetY);					

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
@@ -285,7 +286,7 @@ public class AppStartTest {
     public void cookieDialogOnFirstEuStartOnlyAndEitherButtonEndsIt() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SharedPreferences local = prefs("localPreferences");
-        prefs("GPSCheater").edit().putInt("permissionOverlay", 1).commit();
+        ShadowSettings.setCanDrawOverlays(true);
 
         Locale.setDefault(Locale.US);
         start();

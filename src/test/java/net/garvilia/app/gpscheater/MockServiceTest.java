@@ -21,6 +21,7 @@ import org.json.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadow.api.Shadow;
@@ -54,6 +55,7 @@ public class MockServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Locale locale = Locale.getDefault();
+    private ActivityController<GPSCheater> ctl;
     private GPSCheater activity;
     private ServiceController<GPSMockService> svc;
     private ApiServer server;
@@ -82,7 +84,8 @@ public class MockServiceTest {
     private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
     private void launch() {
-        activity = Robolectric.buildActivity(GPSCheater.class).setup().get();
+        ctl = Robolectric.buildActivity(GPSCheater.class).setup();
+        activity = ctl.get();
         idle();
     }
 
@@ -119,7 +122,6 @@ public class MockServiceTest {
         if (svc != null) svc.destroy();
         svc = null;
         GPSMockService.isRunning = false;
-        GPSMockService.loopActive = false;
         Thread.sleep(150); // the loop thread ends at its next tick
     }
 
@@ -213,6 +215,16 @@ public class MockServiceTest {
         assertTrue(providers(m).test.isEmpty());
         assertEquals(app.getString(R.string.status_stopped), text(R.id.start_status));
         assertEquals(app.getString(R.string.menu_startsvc), startStop().getTitle().toString());
+
+        // stop and start again within one refresh interval: the stopped service's loop ends
+        prefs().edit().putInt("settRefresh", 500).commit();
+        GPSMockService old = runService();
+        Thread.sleep(100);
+        svc.destroy();
+        long last = old.lastLocation.getTime();
+        runService();
+        Thread.sleep(700);
+        assertEquals(last, old.lastLocation.getTime());
     }
 
     @Test
@@ -231,6 +243,13 @@ public class MockServiceTest {
         assertEquals(app.getString(R.string.status_running), text(R.id.start_status));
         assertEquals("52.520000,13.405000", text(R.id.start_last_gps_value));
         assertPushed(m, 52.52, 13.405);
+
+        activity.onBackPressed(); // Back on the start screen while mocking ends the activity
+        Thread.sleep(100);
+        ctl.pause().stop().destroy();
+        Thread.sleep(200);
+        idle();
+        assertTrue(GPSMockService.isRunning);
     }
 
     @Test
@@ -267,6 +286,10 @@ public class MockServiceTest {
         touch(middle, MotionEvent.ACTION_MOVE, 146, 60);
         assertEquals(50, m.layoutParams.x);
         assertEquals(50, m.layoutParams.y);
+        touch(middle, MotionEvent.ACTION_DOWN, 146, 10);
+        touch(middle, MotionEvent.ACTION_MOVE, 76, -50); // past the left and top edges
+        assertEquals(0, m.layoutParams.x);
+        assertEquals(0, m.layoutParams.y);
     }
 
     @Test
