@@ -325,6 +325,11 @@ public class ScreensTest {
         assertEquals("Home", b.name);
         assertEquals(1.5, b.latitude, 1e-9);
         assertEquals(2.5, b.longitude, 1e-9);
+        clickRow(bookmarks_recyclerview, 0, imgBookmarkModify);
+        ctl.pause().resume(); // the editor stays open while the app reloads the bookmarks
+        type(bookmark_edit_name_edit, "Home 2");
+        click(bookmark_edit_save_btn);
+        assertEquals("Home 2", fileBookmarks().get(0).name);
 
         click(bookmarks_gps);
         type(bookmark_edit_name_edit, "Cancelled");
