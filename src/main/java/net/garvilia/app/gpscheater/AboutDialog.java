@@ -39,7 +39,7 @@ public final class AboutDialog extends Dialog {
 		String line;
 		String ret = null;
 
-		try {
+		try (buffered_reader) {
 			while ((line = buffered_reader.readLine()) != null) {
 				body.append(line);
 			}

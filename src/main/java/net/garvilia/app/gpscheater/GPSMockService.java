@@ -91,8 +91,8 @@ public class GPSMockService extends Service
 		Location newLocation = new Location(LocationManager.GPS_PROVIDER);
 
 		// rotate (distance, 0) around the origin by the given angle
-		double x = Math.cos(bearingDegrees) * distanceMeters - Math.sin(bearingDegrees) * 0.0;
-		double y = Math.cos(bearingDegrees) * 0.0 + Math.sin(bearingDegrees) * distanceMeters;
+		double x = Math.cos(Math.toRadians(bearingDegrees)) * distanceMeters - Math.sin(Math.toRadians(bearingDegrees)) * 0.0;
+		double y = Math.cos(Math.toRadians(bearingDegrees)) * 0.0 + Math.sin(Math.toRadians(bearingDegrees)) * distanceMeters;
 
 		// set the resulting values
 		newLocation.setLatitude(x);
@@ -408,7 +408,7 @@ public class GPSMockService extends Service
 			if (newBearing <= 0.0f)
 				newBearing += 360.0f;
 			if (newBearing >= 360.0f)
-				newBearing += 0.0f;
+				newBearing -= 360.0f;
 			lastLocation.setBearing(newBearing);
 		}
 	}
@@ -464,7 +464,7 @@ public class GPSMockService extends Service
 					Location driftMoveBy = makeLocation( applySpeedJitter(settings.getStep()), random.nextInt(36000)/100.0F);
 
 					latOffset = (driftMoveBy.getLongitude() / 6378137D) * (180D / Math.PI); 
-					lngOffset = (driftMoveBy.getLatitude() / 6378137D) * (180D / Math.PI) / Math.cos(Math.toRadians(latOffset));
+					lngOffset = (driftMoveBy.getLatitude() / 6378137D) * (180D / Math.PI) / Math.cos(Math.toRadians(latitude));
 
 					lastUpdateTime = tsLong;
 					}
@@ -1100,7 +1100,7 @@ public class GPSMockService extends Service
 		
 		boolean bDoGPSStuff = settings.isWaitForGps();
 		
-		if (!(latitude != -666 && longitude != -666) && settings.getLastMode() != 1 /*gps*/) {
+		if (!(latitude != -666 && longitude != -666) || settings.getLastMode() == 1 /*gps*/) {
 			bDoGPSStuff = true;			
 		}
 		

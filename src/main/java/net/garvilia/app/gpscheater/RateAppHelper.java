@@ -1,6 +1,7 @@
 package net.garvilia.app.gpscheater;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -84,7 +85,13 @@ public final class RateAppHelper {
 			public void onClick(DialogInterface dialog, int which) {
 				editor.putBoolean("dontshowagain", true);
 				editor.commit();
-				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+				// With no app to handle the store link, the dialog closes instead of the exception
+				// ending the click handler.
+				try {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+				}
+				catch (ActivityNotFoundException x) {
+				}
 				dialog.dismiss();
 			}
 		});

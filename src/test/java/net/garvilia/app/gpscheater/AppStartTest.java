@@ -259,7 +259,14 @@ public class AppStartTest {
                 assertEquals(a.getString(R.string.br_nomail), ShadowToast.getTextOfLatestToast());
             }
         }
+        sp.edit().clear().putLong("launch_count", 9).commit();
+        start();
+        shadowOf(app).checkActivities(true); // no app for the store link: the dialog closes
         AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        last.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(app).checkActivities(false);
+        assertFalse(last.isShowing());
         sp.edit().putLong("launch_count", 9).commit();
         RateAppHelper.maybeShowRateDialog(app);
         assertSame(last, ShadowAlertDialog.getLatestAlertDialog());

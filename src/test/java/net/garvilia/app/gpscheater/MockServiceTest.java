@@ -230,7 +230,7 @@ public class MockServiceTest {
     @Test
     public void job3_waitsForAGpsFixThenMocksItInGpsMode() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        prefs().edit().putInt("lastMode", 1).commit();
+        prefs().edit().putInt("lastMode", 1).putBoolean("settWaitGPS", false).commit(); // GPS mode waits anyway
         launch();
         GPSMockService m = drawerStart();
         assertEquals(app.getString(R.string.status_waiting), text(R.id.start_status));

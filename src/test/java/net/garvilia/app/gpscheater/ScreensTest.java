@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -293,6 +294,10 @@ public class ScreensTest {
         click(bookmark_edit_save_btn);
         assertEquals(2, fileBookmarks().size());
         assertEquals("D", fileBookmarks().get(1).name);
+
+        int open = new File("/proc/self/fd").list().length; // each read closes bookmarks.json
+        for (int i = 0; i < 100; i++) fileBookmarks();
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
     }
 
     // ---- Job 9 ----

@@ -9,7 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import net.garvilia.app.gpscheater.R;
 
@@ -112,9 +114,9 @@ public final class BookmarkEditAdapter extends RecyclerView.a
 
     private static String formatCoordinate(double coordinate)
     {
-        // Six fixed decimals, e.g. -0.1278 shows as -0.127800. Digits and separator follow the
-        // default locale.
-        DecimalFormat decimalFormat = new DecimalFormat("0.000000");
+        // Six fixed decimals, e.g. -0.1278 shows as -0.127800. The point stays in every locale,
+        // so the comma between the pair is unambiguous.
+        DecimalFormat decimalFormat = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
 
         return(decimalFormat.format(coordinate));
     }

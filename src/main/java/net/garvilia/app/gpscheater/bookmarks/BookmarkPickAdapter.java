@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import net.garvilia.app.gpscheater.R;
 
@@ -96,9 +98,9 @@ public final class BookmarkPickAdapter extends RecyclerView.a
 
     private static String formatCoordinate(double coordinate)
     {
-        // Six fixed decimals, e.g. 48.8566 shows as 48.856600. Digits and separator follow the
-        // default locale.
-        DecimalFormat decimalFormat = new DecimalFormat("0.000000");
+        // Six fixed decimals, e.g. 48.8566 shows as 48.856600. The point stays in every locale,
+        // so the comma between the pair is unambiguous.
+        DecimalFormat decimalFormat = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
 
         return(decimalFormat.format(coordinate));
     }

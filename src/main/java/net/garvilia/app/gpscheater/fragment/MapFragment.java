@@ -27,6 +27,8 @@ import net.garvilia.app.gpscheater.R;
 import net.garvilia.app.gpscheater.bookmarks.Bookmark;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * MapFragment: Displays a google map and allows the user to pick
@@ -76,7 +78,7 @@ public final class MapFragment extends BaseFragment implements com.google.androi
      */
     private static String formatCoordinate(double coord)
     {
-        return new DecimalFormat("0.000000").format(coord);
+        return new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(coord);
     }
 
 

@@ -359,8 +359,6 @@ public final class PermissionsFragment extends BaseFragment
                 try
                 {
                     // Press button and navigate user to dev-menu.
-                    host.getSettings().setPermissionProvider(3);
-                    host.getSettings().savePermissionProvider();
                     PermissionsFragment fragment = PermissionsFragment.this;
                     Intent intent = new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
 
@@ -376,6 +374,10 @@ public final class PermissionsFragment extends BaseFragment
 
                     // From android.support.v4
                     fragment.C.a(fragment, intent, -1);
+                    // Saved only once the developer settings opened, so a failed launch keeps
+                    // the button for a retry.
+                    host.getSettings().setPermissionProvider(3);
+                    host.getSettings().savePermissionProvider();
                 }
                 catch (Exception ex)
                 {

@@ -14,6 +14,8 @@ import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import net.garvilia.app.gpscheater.GPSMockService;
 import net.garvilia.app.gpscheater.GpsCheaterSettings;
@@ -39,7 +41,7 @@ public final class StartFragment extends BaseFragment {
         if (lat == -666 || lon == -666) {
             return null;
         }
-        DecimalFormat sixDigits = new DecimalFormat("0.000000");
+        DecimalFormat sixDigits = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
         return sixDigits.format(lat) + "," + sixDigits.format(lon);
     }
 

@@ -39,14 +39,13 @@ public final class TlsHelper
             localTrustManagerFactory.init(localKeyStore);
             localSSLContext.init(localKeyManagerFactory.getKeyManagers(),
                     localTrustManagerFactory.getTrustManagers(), null);
-            final String urlServer = "203.0.113.10";
-            // Сертификат сессии всегда проверяется на имя фиксированного сервера
+            // Сертификат сессии проверяется на имя хоста, с которым идёт соединение
             res = new g(localSSLContext.getSocketFactory(), new HostnameVerifier()
             {
                 @Override
                 public final boolean verify(String paramString, SSLSession paramSSLSession)
                 {
-                    return HttpsURLConnection.getDefaultHostnameVerifier().verify("https://" + urlServer, paramSSLSession);
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(paramString, paramSSLSession);
                 }
             });
         }

@@ -29,11 +29,10 @@ public final class FileStore
             return(content);
         }
 
-        try
-        {
-            FileInputStream fis = this.context.openFileInput(filename);
+        try(FileInputStream fis = this.context.openFileInput(filename);
             InputStreamReader isw = new InputStreamReader(fis);
-            BufferedReader br = new BufferedReader(isw);
+            BufferedReader br = new BufferedReader(isw))
+        {
             StringBuilder sb = new StringBuilder();
             String text;
 
@@ -66,10 +65,9 @@ public final class FileStore
     {
         boolean success = false;
 
-        try
+        // MODE_PRIVATE without the append flag replaces any existing file.
+        try(FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE))
         {
-            // MODE_PRIVATE without the append flag replaces any existing file.
-            FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
             // getBytes here and the reader in readFile both use the platform default charset, so
             // they stay in step.
             fos.write(data.getBytes());
