@@ -673,8 +673,8 @@ public class GPSMockService extends Service
 		Display display = windowManager.getDefaultDisplay();		
 		Point size = new Point();
 		display.getSize(size);
-		screenWidth = size.x;
-		screenHeight = size.y;
+		screenWidth = Math.min(size.x, size.y); // portrait: the pad's drag swaps them in landscape
+		screenHeight = Math.max(size.x, size.y);
 		   
   	layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);  
 		layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);

@@ -290,6 +290,15 @@ public class MockServiceTest {
         touch(middle, MotionEvent.ACTION_MOVE, 76, -50); // past the left and top edges
         assertEquals(0, m.layoutParams.x);
         assertEquals(0, m.layoutParams.y);
+
+        stopService();
+        RuntimeEnvironment.setQualifiers("land"); // started with the phone held sideways
+        m = runService();
+        middle = pad(m, R.id.dpad_b);
+        touch(middle, MotionEvent.ACTION_DOWN, 96, 10);
+        touch(middle, MotionEvent.ACTION_MOVE, 1096, 1010); // past the right and bottom edges
+        assertEquals(470 - m.dpadView.getWidth(), m.layoutParams.x);
+        assertEquals(320 - m.dpadView.getHeight(), m.layoutParams.y);
     }
 
     @Test
