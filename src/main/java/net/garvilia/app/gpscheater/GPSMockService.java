@@ -117,7 +117,7 @@ public class GPSMockService extends Service
 		return;
 	}
 	
-	private double applyDriftJitter(double base)
+	private double applyStepJitter(double base)
 	{
 		int randomFactor = settings.getRandomness();
 		if (randomFactor != 0) {
@@ -128,7 +128,7 @@ public class GPSMockService extends Service
 		}
 	}
 	
-	protected final double applySpeedJitter(double base)
+	protected final double applyStillJitter(double base)
 	{
 		int randomFactor = settings.getStillRandomness();
 		if (randomFactor != 0) {
@@ -140,7 +140,7 @@ public class GPSMockService extends Service
 	}
 
 	// Rotates the offset by the current bearing
-	private Location offsetLocation(double metresChange, double metresSouth) {
+	private Location offsetLocation(double metresEast, double metresNorth) {
 	    double radians = 0.0;
 
 		Location newLocation = new Location(LocationManager.GPS_PROVIDER);
@@ -150,8 +150,8 @@ public class GPSMockService extends Service
 			radians = lastLocation.getBearing() * (-Math.PI / 180D);
 		}
 		
-		double x = Math.cos(radians) * metresChange - Math.sin(radians) * metresSouth;
-		double y = Math.cos(radians) * metresSouth + Math.sin(radians) * metresChange;
+		double x = Math.cos(radians) * metresEast - Math.sin(radians) * metresNorth;
+		double y = Math.cos(radians) * metresNorth + Math.sin(radians) * metresEast;
 
 		// set the resulting values
 		newLocation.setLatitude(x);
@@ -186,7 +186,7 @@ public class GPSMockService extends Service
 			if (mockLocation.getAccuracy() == 0.0f)
 				mockLocation.setAccuracy(20.0f);
 			mockLocation.setTime(System.currentTimeMillis());
-			if (Build.VERSION.SDK_INT >= 17) { 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { 
 				mockLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 			}
 
@@ -272,67 +272,67 @@ public class GPSMockService extends Service
 	protected final void moveEast()
 	{
 		resetClock();
-		double multiplier = settings.getStep();
+		double distance = settings.getStep();
 		if (settings.getRandomness() != 0) {
-			multiplier = applyDriftJitter(multiplier);
+			distance = applyStepJitter(distance);
 		}
 		if (settings.isDPadMode())
 		{
-			Location moveBy = offsetLocation(multiplier, 0);
+			Location moveBy = offsetLocation(distance, 0);
 			offsetPosition((float)moveBy.getLatitude(), (float)moveBy.getLongitude());
 		}
 		else {
-			offsetPosition((float)multiplier, 0);
+			offsetPosition((float)distance, 0);
 		}
 	}
 	
 	protected final void moveWest()
 	{
 		resetClock();
-		double multiplier = settings.getStep();
+		double distance = settings.getStep();
 		if (settings.getRandomness() != 0) {
-			multiplier = applyDriftJitter(multiplier);
+			distance = applyStepJitter(distance);
 		}
 		if (settings.isDPadMode())
 		{
-			Location moveBy = offsetLocation(-multiplier, 0);
+			Location moveBy = offsetLocation(-distance, 0);
 			offsetPosition((float)moveBy.getLatitude(), (float)moveBy.getLongitude());
 		}
 		else {
-			offsetPosition((float)-multiplier, 0);
+			offsetPosition((float)-distance, 0);
 		}
 	}
 	
 	protected final void moveForward()
 	{
 		resetClock();
-		double multiplier = settings.getStep();
+		double distance = settings.getStep();
 		if (settings.getRandomness() != 0) {
-			multiplier = applyDriftJitter(multiplier);
+			distance = applyStepJitter(distance);
 		}
 		if (settings.isDPadMode()) {
-			Location moveBy = offsetLocation(0, multiplier);
+			Location moveBy = offsetLocation(0, distance);
 			offsetPosition((float)moveBy.getLatitude(), (float)moveBy.getLongitude());
 		}
 		else {
-			offsetPosition(0, (float)multiplier);
+			offsetPosition(0, (float)distance);
 		}
 	}
 	
 	protected final void moveBackward()
 	{
 		resetClock();
-		double multiplier = settings.getStep();
+		double distance = settings.getStep();
 		if (settings.getRandomness() != 0) {
-			multiplier = applyDriftJitter(multiplier);
+			distance = applyStepJitter(distance);
 		}
 		if (settings.isDPadMode())
 		{
-			Location moveBy = offsetLocation(0, -multiplier);
+			Location moveBy = offsetLocation(0, -distance);
 			offsetPosition((float)moveBy.getLatitude(), (float)moveBy.getLongitude());
 		}
 		else{
-			offsetPosition(0, (float)-multiplier);
+			offsetPosition(0, (float)-distance);
 		}
 	}
 	
@@ -341,7 +341,7 @@ public class GPSMockService extends Service
 		resetClock();
 		double distance = settings.getStep() * multiplier;
 		if (settings.getRandomness() != 0) {
-			distance = applyDriftJitter(distance);
+			distance = applyStepJitter(distance);
 		}
 		if (settings.isDPadMode()) {
 			Location moveBy = offsetLocation(0, distance);
@@ -357,7 +357,7 @@ public class GPSMockService extends Service
 		resetClock();
 		double distance = settings.getStep() * multiplier;
 		if (settings.getRandomness() != 0) {
-			distance = applyDriftJitter(distance);
+			distance = applyStepJitter(distance);
 		}
 		if (settings.isDPadMode()) {
 			Location moveBy = offsetLocation(distance, 0);
@@ -373,7 +373,7 @@ public class GPSMockService extends Service
 		resetClock();
 		double distance = settings.getStep() * multiplier;
 		if (settings.getRandomness() != 0) {
-			distance = applyDriftJitter(distance);
+			distance = applyStepJitter(distance);
 		}
 		if (settings.isDPadMode()) {
 			Location moveBy = offsetLocation(-distance, 0);
@@ -389,7 +389,7 @@ public class GPSMockService extends Service
 		resetClock();
 		double distance = settings.getStep() * multiplier;
 		if (settings.getRandomness() != 0) {
-			distance = applyDriftJitter(distance);
+			distance = applyStepJitter(distance);
 		}
 		if (settings.isDPadMode()) {
 			Location moveBy = offsetLocation(0, -distance);
@@ -459,9 +459,8 @@ public class GPSMockService extends Service
 				{
 					Long tsLong = System.currentTimeMillis();
 					if (lastUpdateTime == 0) { lastUpdateTime = tsLong; }
-					Long tsLongDiff = tsLong - lastUpdateTime;
-					if (tsLongDiff >= settings.getStillUpdate()) {
-					Location driftMoveBy = makeLocation( applySpeedJitter(settings.getStep()), random.nextInt(36000)/100.0F);
+					if (tsLong - lastUpdateTime >= settings.getStillUpdate()) {
+					Location driftMoveBy = makeLocation( applyStillJitter(settings.getStep()), random.nextInt(36000)/100.0F);
 
 					latOffset = (driftMoveBy.getLongitude() / 6378137D) * (180D / Math.PI); 
 					lngOffset = (driftMoveBy.getLatitude() / 6378137D) * (180D / Math.PI) / Math.cos(Math.toRadians(latitude));
@@ -487,10 +486,10 @@ public class GPSMockService extends Service
 						moveEastBy(timeFactor);
 					}
 					if (turnRight) {
-						rotateBy((float)(60 * timeFactor) );
+						rotateBy(60 * timeFactor);
 					}
 					if (turnLeft) {
-						rotateBy((float)(-60 * timeFactor));
+						rotateBy(-60 * timeFactor);
 					}
 				}
 
@@ -621,16 +620,16 @@ public class GPSMockService extends Service
 		}
 		
 		@Override
-		public final void onProviderDisabled(String arg0) {
+		public final void onProviderDisabled(String provider) {
 		}
 		
 		@Override
-		public final void onProviderEnabled(String arg0) {
+		public final void onProviderEnabled(String provider) {
 			
 		}
 		
 		@Override
-		public final void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+		public final void onStatusChanged(String provider, int status, Bundle extras) {
 			
 		}
 	}
@@ -653,7 +652,7 @@ public class GPSMockService extends Service
 
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
