@@ -228,25 +228,25 @@ public final class MapFragment extends BaseFragment implements com.google.androi
             // from the status code read here.
             com.google.android.gms.common.GoogleApiAvailability googleApiAvailability = com.google.android.gms.common.GoogleApiAvailability.a();
             Context context = mapView.getContext();
-            int isPlayServicesAvailable = googleApiAvailability.a(context);
-            String text = q.c(context, isPlayServicesAvailable);
-            String title = q.e(context, isPlayServicesAvailable);
+            int playServicesStatus = googleApiAvailability.a(context);
+            String text = q.c(context, playServicesStatus);
+            String title = q.e(context, playServicesStatus);
             LinearLayout linearLayout = new LinearLayout(mapView.getContext());
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            linearLayout.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+            linearLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             mapView.addView(linearLayout);
             TextView textView = new TextView(mapView.getContext());
-            textView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+            textView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             textView.setText(text);
             linearLayout.addView(textView);
-            Intent intent = googleApiAvailability.a(context, isPlayServicesAvailable, null);
+            Intent intent = googleApiAvailability.a(context, playServicesStatus, null);
             // A resolve button is added only when an intent exists for this status. Otherwise only
             // the message is shown.
             if (intent != null)
             {
                 Button button = new Button(context);
                 button.setId(android.R.id.button1);
-                button.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+                button.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 button.setText(title);
                 linearLayout.addView(button);
                 button.setOnClickListener(new com.google.android.gms.a.b$3(context, intent));
@@ -423,10 +423,9 @@ public final class MapFragment extends BaseFragment implements com.google.androi
 
 
             // Enable a map feature (needs the location permission)
-            com.google.android.gms.maps.c mapObject = this.map;
             try
             {
-                mapObject.a.c(true);
+                this.map.a.c(true);
             }
             catch (RemoteException e)
             {
@@ -452,7 +451,6 @@ public final class MapFragment extends BaseFragment implements com.google.androi
 
 
             // Apply a good old fashion click listener
-            com.google.android.gms.maps.c mapObject2 = this.map;
             com.google.android.gms.maps.c.a clickListener = new com.google.android.gms.maps.c.a()
             {
                 @Override
@@ -482,7 +480,7 @@ public final class MapFragment extends BaseFragment implements com.google.androi
 
             try
             {
-                mapObject2.a.a(new com.google.android.gms.maps.c$1(clickListener));
+                this.map.a.a(new com.google.android.gms.maps.c$1(clickListener));
             }
             catch (RemoteException e)
             {
@@ -517,10 +515,10 @@ public final class MapFragment extends BaseFragment implements com.google.androi
         super.onLowMemory();
         if (mapView != null)
         {
-            com.google.android.gms.a.b mapView2 = mapView.a;
-            if (mapView2.a != null)
+            com.google.android.gms.a.b lifecycleHelper = mapView.a;
+            if (lifecycleHelper.a != null)
             {
-                mapView2.a.d();
+                lifecycleHelper.a.d();
             }
         }
     }
@@ -531,8 +529,8 @@ public final class MapFragment extends BaseFragment implements com.google.androi
     {
         if (mapView != null)
         {
-            com.google.android.gms.a.b mapView2 = mapView.a;
-            mapView2.a(null, new com.google.android.gms.a.b$4(mapView2));
+            com.google.android.gms.a.b lifecycleHelper = mapView.a;
+            lifecycleHelper.a(null, new com.google.android.gms.a.b$4(lifecycleHelper));
         }
 
         super.q();
@@ -550,14 +548,14 @@ public final class MapFragment extends BaseFragment implements com.google.androi
             // pause, so a new fragment can restore it.
             if (map != null) lastCameraPosition = map.a();
 
-            com.google.android.gms.a.b mapView2 = mapView.a;
-            if (mapView2.a != null)
+            com.google.android.gms.a.b lifecycleHelper = mapView.a;
+            if (lifecycleHelper.a != null)
             {
-                mapView2.a.b();
+                lifecycleHelper.a.b();
             }
             else
             {
-                mapView2.a(5);
+                lifecycleHelper.a(5);
             }
         }
 
@@ -580,14 +578,14 @@ public final class MapFragment extends BaseFragment implements com.google.androi
             // runs without the other.
             if (map != null) lastCameraPosition = map.a();
 
-            com.google.android.gms.a.b mapView2 = mapView.a;
-            if (mapView2.a != null)
+            com.google.android.gms.a.b lifecycleHelper = mapView.a;
+            if (lifecycleHelper.a != null)
             {
-                mapView2.a.c();
+                lifecycleHelper.a.c();
             }
             else
             {
-                mapView2.a(1);
+                lifecycleHelper.a(1);
             }
         }
     }
