@@ -69,13 +69,13 @@ public final class BookmarkList
 
             for(int i = 0; i < bookmarks.size(); i++)
             {
-                JSONObject bookmark = bookmarks.get(i).toJson();
+                JSONObject jsonBookmark = bookmarks.get(i).toJson();
 
                 // Bookmarks that fail to convert are left out of the file rather than failing the
                 // whole save.
-                if(bookmark != null)
+                if(jsonBookmark != null)
                 {
-                    jbookmarks.put(bookmark);
+                    jbookmarks.put(jsonBookmark);
                 }
             }
 

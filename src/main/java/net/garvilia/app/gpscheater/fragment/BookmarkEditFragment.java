@@ -1,6 +1,5 @@
 package net.garvilia.app.gpscheater.fragment;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -173,8 +172,7 @@ public final class BookmarkEditFragment extends BaseFragment
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                Activity activity = g();
-                View focused = activity.getCurrentFocus();
+                View focused = g().getCurrentFocus();
 
                 // Only the focused box updates its field. Programmatic setText calls, here and in
                 // the height watchers, therefore don't feed back into the values.
@@ -204,8 +202,7 @@ public final class BookmarkEditFragment extends BaseFragment
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                Activity activity = g();
-                View focused = activity.getCurrentFocus();
+                View focused = g().getCurrentFocus();
 
                 if(focused == latitudeEdit)
                 {
@@ -242,8 +239,7 @@ public final class BookmarkEditFragment extends BaseFragment
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                Activity activity = g();
-                View focused = activity.getCurrentFocus();
+                View focused = g().getCurrentFocus();
 
                 if(focused == longitudeEdit)
                 {
@@ -278,8 +274,7 @@ public final class BookmarkEditFragment extends BaseFragment
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                Activity activity = g();
-                View focused = activity.getCurrentFocus();
+                View focused = g().getCurrentFocus();
 
                 if(focused == heightEdit)
                 {
@@ -318,8 +313,7 @@ public final class BookmarkEditFragment extends BaseFragment
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                Activity activity = g();
-                View focused = activity.getCurrentFocus();
+                View focused = g().getCurrentFocus();
 
                 if(focused == heightYardsEdit)
                 {
@@ -358,8 +352,7 @@ public final class BookmarkEditFragment extends BaseFragment
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                Activity activity = g();
-                View focused = activity.getCurrentFocus();
+                View focused = g().getCurrentFocus();
 
                 if(focused == bearingEdit)
                 {
@@ -394,8 +387,7 @@ public final class BookmarkEditFragment extends BaseFragment
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                Activity activity = g();
-                View focused = activity.getCurrentFocus();
+                View focused = g().getCurrentFocus();
 
                 if(focused == notesEdit)
                 {

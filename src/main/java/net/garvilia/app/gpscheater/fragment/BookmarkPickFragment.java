@@ -10,7 +10,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -66,8 +65,7 @@ public final class BookmarkPickFragment extends BaseFragment
         // The "no bookmark" label stays visible only when the list is empty.
         if(bookmarks.size() > 0)
         {
-            TextView noBookmark = (TextView)view.findViewById(R.id.bookmark_pick_no_bookmark);
-            noBookmark.setVisibility(View.GONE);
+            view.findViewById(R.id.bookmark_pick_no_bookmark).setVisibility(View.GONE);
         }
 
         host.updateTitle(a(R.string.title_bookmark_pick));

@@ -154,22 +154,22 @@ public final class BookmarksFragment extends BaseFragment {
 
 
     // Replaces the bookmarks with the given new ones
-    public void replaceBookmarks (ArrayList<Bookmark> b) {
+    public void replaceBookmarks (ArrayList<Bookmark> newBookmarks) {
         // Copies the elements into a fresh list but does not touch the adapter or the label. It
         // only takes effect on screen once onCreateView builds the adapter on this list.
         this.bookmarks = new ArrayList<Bookmark>();
-        for (int i = 0; i < b.size(); i++) {
-            bookmarks.add(b.get(i));
+        for (int i = 0; i < newBookmarks.size(); i++) {
+            bookmarks.add(newBookmarks.get(i));
         }
     }
 
     // Updates the bookmarks with the given new ones
-    public void updateBookmarks (ArrayList<Bookmark> b) {
-        // Needs onCreateView to have run, since the adapter and label are used below. b must not
-        // be this same list, because clear would empty it before the copy.
+    public void updateBookmarks (ArrayList<Bookmark> newBookmarks) {
+        // Needs onCreateView to have run, since the adapter and label are used below.
+        // newBookmarks must not be this same list, because clear would empty it before the copy.
         bookmarks.clear();
-        for (int i = 0; i < b.size(); i++) {
-            bookmarks.add(b.get(i));
+        for (int i = 0; i < newBookmarks.size(); i++) {
+            bookmarks.add(newBookmarks.get(i));
         }
         // The list is edited in place, so notifying the existing adapter is enough to redraw it.
         adapter.notifyDataSetChanged();
@@ -184,8 +184,7 @@ public final class BookmarksFragment extends BaseFragment {
     // Handles menu clicks
     @Override
     public boolean onOptionsItemSelected (MenuItem item) {
-        boolean handled = super.onOptionsItemSelected(item);
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
 
 

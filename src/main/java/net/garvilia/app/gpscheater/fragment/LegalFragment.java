@@ -52,8 +52,7 @@ public final class LegalFragment extends BaseFragment {
     // Handles menu clicks
     @Override
     public boolean onOptionsItemSelected (MenuItem item) {
-        boolean handled = super.onOptionsItemSelected(item);
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

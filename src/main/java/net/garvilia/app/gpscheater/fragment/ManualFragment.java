@@ -370,8 +370,7 @@ public final class ManualFragment extends BaseFragment {
     // Handles menu clicks
     @Override
     public boolean onOptionsItemSelected (MenuItem item) {
-        boolean handled = super.onOptionsItemSelected(item);
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
 
     public void loadAd () {

@@ -198,11 +198,11 @@ public final class PermissionsFragment extends BaseFragment
         {
 
             // Is mocking turned on?
-            int permGranted = host.getSettings().getPermissionProvider();
+            int mockStatus = host.getSettings().getPermissionProvider();
 
             // Mock status codes: 1 means enabled, 2 means not permitted, 3 means the user was sent
             // to the developer settings. Any other value is shown as undefined.
-            if (permGranted == 1)
+            if (mockStatus == 1)
             {
                 mockDesc.setText(a(R.string.permissions_mock_desc_ok));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -222,7 +222,7 @@ public final class PermissionsFragment extends BaseFragment
             }
 
             // Mocking not permitted?
-            else if (permGranted == 2)
+            else if (mockStatus == 2)
             {
                 mockDesc.setText(a(R.string.permissions_mock_desc_error));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -239,7 +239,7 @@ public final class PermissionsFragment extends BaseFragment
             }
 
             // User was sent to the developer settings, a restart is pending
-            else if (permGranted == 3)
+            else if (mockStatus == 3)
             {
                 mockDesc.setText(a(R.string.permissions_mock_desc_restart));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -306,14 +306,12 @@ public final class PermissionsFragment extends BaseFragment
             @Override
             public void onClick(View view)
             {
-                GPSCheater activity = host;
-
                 // For API 23 and above, ask for permission.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     // requestPermissions exists only from API 23. Below that the button is never
                     // visible. 4321 is the request code the result comes back with.
-                    activity.requestPermissions(
+                    host.requestPermissions(
                             new String[] { Manifest.permission.ACCESS_FINE_LOCATION},
                             4321);
                 }

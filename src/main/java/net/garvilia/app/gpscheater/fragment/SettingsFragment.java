@@ -157,8 +157,7 @@ public final class SettingsFragment extends BaseFragment {
                     try {
                         // Empty or non-numeric text throws and is ignored, so a cleared field
                         // keeps its last parsed value.
-                        int data = Integer.valueOf(s.toString());
-                        refreshSeconds = data;
+                        refreshSeconds = Integer.valueOf(s.toString());
                     } catch(Exception e) {
                     }
                 }
@@ -259,8 +258,7 @@ public final class SettingsFragment extends BaseFragment {
                     try {
                         // Zero passes the save check here, but a negative number is accepted while
                         // typing and then rejected when saving.
-                        int data = Integer.valueOf(s.toString());
-                        stillUpdateSeconds = data;
+                        stillUpdateSeconds = Integer.valueOf(s.toString());
                     } catch(Exception e) {
                     }
                 }

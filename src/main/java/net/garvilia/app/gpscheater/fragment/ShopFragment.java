@@ -99,8 +99,7 @@ public final class ShopFragment extends BaseFragment {
     // Handles menu clicks
     @Override
     public boolean onOptionsItemSelected (MenuItem item) {
-        boolean handled = super.onOptionsItemSelected(item);
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
 
     // Updates the text of the buy button

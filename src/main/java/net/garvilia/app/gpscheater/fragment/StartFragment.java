@@ -104,9 +104,9 @@ public final class StartFragment extends BaseFragment {
         return v;
     }
 
-    private void showStatus(int text, int color) {
+    private void showStatus(int textId, int color) {
         if (statusLabel != null) {
-            statusLabel.setText(getString(text));
+            statusLabel.setText(getString(textId));
             statusLabel.setTextColor(color);
             statusDetailLabel.setText("");
         }

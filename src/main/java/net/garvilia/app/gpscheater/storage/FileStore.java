@@ -30,8 +30,8 @@ public final class FileStore
         }
 
         try(FileInputStream fis = this.context.openFileInput(filename);
-            InputStreamReader isw = new InputStreamReader(fis);
-            BufferedReader br = new BufferedReader(isw))
+            InputStreamReader isr = new InputStreamReader(fis);
+            BufferedReader br = new BufferedReader(isr))
         {
             StringBuilder sb = new StringBuilder();
             String text;
