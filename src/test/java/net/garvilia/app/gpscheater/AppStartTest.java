@@ -42,7 +42,7 @@ import server.ApiServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 12, 13, 15, 16, 19, 20, 21 and the drawer / options / back navigation (issue 3). */
+/** Jobs 1, 12, 13, 15, 16, 19, 20, 21 and the drawer / options / back navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private final List<ActivityController<GPSCheater>> started = new ArrayList<>();

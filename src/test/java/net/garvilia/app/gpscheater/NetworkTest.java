@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 5: requests under way when GPSCheater is destroyed deliver nothing. */
+/** Requests under way when GPSCheater is destroyed deliver nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
     private HttpServer http;
