@@ -613,7 +613,7 @@ public class GPSMockService extends Service
 
 			if (stateCallback != null) {
 				stateCallback.moveTo(location.getLatitude(), location.getLongitude());
-				stateCallback.setMockLocation(location.getAltitude(), location.getBearing());
+				stateCallback.setSampledAltitudeAndBearing(location.getAltitude(), location.getBearing());
 				stateCallback.pause();
 			}
 			startMocking();

@@ -8,7 +8,7 @@ public interface LocationCallback {
 
 	public void jumpTo(double lat, double lon);
 
-	public void setMockLocation(double lat, double lon);
+	public void setSampledAltitudeAndBearing(double altitude, double bearing);
 
 	public void reset();
 
