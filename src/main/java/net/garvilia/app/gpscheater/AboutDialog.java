@@ -33,8 +33,7 @@ public final class AboutDialog extends Dialog {
 	private static String readRawResource(int resource_id) {
 		InputStream raw_txt = context.getResources().openRawResource(
 				resource_id);
-		InputStreamReader reader = new InputStreamReader(raw_txt);
-		BufferedReader buffered_reader = new BufferedReader(reader);
+		BufferedReader buffered_reader = new BufferedReader(new InputStreamReader(raw_txt));
 		StringBuilder body = new StringBuilder();
 		String line;
 		String ret = null;

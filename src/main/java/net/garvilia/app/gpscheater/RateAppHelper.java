@@ -76,12 +76,12 @@ public final class RateAppHelper {
 		String dialogTitle = context.getString(R.string.br_rdlg_title);
 		
 		final Dialog dialog = new Dialog(context);
-		e.a adBox = new e.a(context);
-		adBox.b(dialogPart1 + " " + appName + dialogPart2);
-		adBox.a(dialogTitle + " " + appName);
-		adBox.a.c = context.getApplicationInfo().icon;
-		adBox.a.o = false;
-		adBox.a(dialogButton1, new DialogInterface.OnClickListener() {
+		e.a builder = new e.a(context);
+		builder.b(dialogPart1 + " " + appName + dialogPart2);
+		builder.a(dialogTitle + " " + appName);
+		builder.a.c = context.getApplicationInfo().icon;
+		builder.a.o = false;
+		builder.a(dialogButton1, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				editor.putBoolean("dontshowagain", true);
 				editor.commit();
@@ -95,7 +95,7 @@ public final class RateAppHelper {
 				dialog.dismiss();
 			}
 		});
-		adBox.b(dialogButton2, new DialogInterface.OnClickListener() {
+		builder.b(dialogButton2, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				editor.putBoolean("dontshowagain", true);
 				editor.commit();
@@ -116,7 +116,7 @@ public final class RateAppHelper {
 				dialog.dismiss();
 			}
 		});
-		DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener declineListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (editor != null) {
 					editor.putBoolean("dontshowagain", true);
@@ -125,9 +125,9 @@ public final class RateAppHelper {
 				dialog.dismiss();
 			}
 		};
-		adBox.a.k = dialogButton3;
-		adBox.a.l = l;
+		builder.a.k = dialogButton3;
+		builder.a.l = declineListener;
 		
-		adBox.a().show();
+		builder.a().show();
 	}
 }
